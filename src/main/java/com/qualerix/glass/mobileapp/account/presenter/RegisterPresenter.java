@@ -1,0 +1,44 @@
+package com.qualerix.glass.mobileapp.account.presenter;
+
+import android.text.TextUtils;
+
+import com.qualerix.glass.mobileapp.account.activity.RegisterPwdActivity;
+import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivityPresenter;
+import com.qualerix.glass.mobileapp.lib.base.util.Logger;
+
+public class RegisterPresenter extends QualerixActivityPresenter<RegisterPwdActivity> {
+
+    private String areaCode;
+
+    public RegisterPresenter(RegisterPwdActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void onLoadData() {
+        super.onLoadData();
+        // Reads the "area" extra that CheckScodeCommonPresenter puts when routing here; the base
+        // load runs first.
+        areaCode = getIntent().getStringExtra("area");
+    }
+
+    public void login(String phoneNum, String pwd) {
+        // Empty phone number or password only logs and returns. No dialog or button state is reset
+        // here.
+        if (TextUtils.isEmpty(phoneNum)) {
+            Logger.e("login phoneNum is null ");
+            return;
+        }
+
+        if (TextUtils.isEmpty(pwd)) {
+            Logger.e("login pwd is null");
+            return;
+        }
+        Logger.d("phoneNum=" + phoneNum);
+    }
+
+    public void registerUser(String phoneNum, String pwd, String scode) {
+
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.qualerix.glass.mobileapp.faceid.view;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.qualerix.glass.mobileapp.appbase.widget.popwindows.BasePopupWindow;
+import com.qualerix.glass.mobileapp.faceid.R;
+import com.qualerix.glass.mobileapp.lib.base.util.SizeUtils;
+
+/**
+ * Bottom bar with a select-all checkbox and a delete action. Both are forwarded to the listener,
+ * so setActionListen must be called before the user can touch either one.
+ */
+public class ActionPopWindow extends BasePopupWindow {
+
+    private IActionPopWindlowListen mActionListen;
+    /**
+     * Computed once when the class loads. The 60dp value is rounded to whole pixels.
+     */
+    private static final int POP_HEIGHT = Math.round(SizeUtils.dp2px(60));
+
+    private CheckBox mSelectBtn;
+    private LinearLayout llDelete;
+    private ImageButton ibDelete;
+
+    public ActionPopWindow(Context context) {
+        super(context);
+    }
+
+    public void setActionListen(IActionPopWindlowListen listen) {
+        mActionListen = listen;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.faceid_activity_select_popup_window;
+    }
+
+    @Override
+    protected void setPopupWindowConfig() {
+        setHeight(POP_HEIGHT);
+        setAnimationStyle(R.style.toggle_dialog_anim);
+        setFocusable(false);
+        setOutsideTouchable(false);
+        setBackgroundAlpha(1f);
+    }
+
+    @Override
+    protected void initViews() {
+        mSelectBtn = (CheckBox) mRootView.findViewById(R.id.face_popup_window_select_cbox);
+        // Also fires when changeState calls setChecked and the checked state actually changes, so
+        // programmatic updates reach onActionSelectAll too.
+        mSelectBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            mActionListen.onActionSelectAll(isChecked);
+        });
+
+        llDelete = (LinearLayout) mRootView.findViewById(R.id.face_popup_window_delete_btn);
+        llDelete.setOnClickListener(v -> {
+            mActionListen.onActionDelete();
+        });
+
+        ibDelete = (ImageButton) mRootView.findViewById(R.id.ibDelete);
+        // The icon reuses the row's click handler, so both views share one delete path.
+        ibDelete.setOnClickListener(v -> {
+            llDelete.callOnClick();
+        });
+        // Stays disabled until changeState reports at least one selected item.
+        ibDelete.setEnabled(false);
+    }
+
+    public void show() {
+        showAtLocation(Gravity.BOTTOM, 0, 0);
+    }
+
+    public void changeState(boolean selectAll, int selectedSize) {
+        if (selectAll) {
+            mSelectBtn.setTextColor(getColor(R.color.qualerix_main_color));
+            mSelectBtn.setText(R.string.common_select_none);
+            mSelectBtn.setChecked(true);
+        } else {
+            mSelectBtn.setTextColor(getColor(R.color.common_text_black_color));
+            mSelectBtn.setText(R.string.common_select_all);
+            // The box is unchecked only when nothing is selected. With a partial selection it
+            // keeps its current checked state.
+            if (selectedSize <= 0) {
+                mSelectBtn.setChecked(false);
+            }
+        }
+        // Example: selectAll false with selectedSize 0 disables delete; selectedSize 2 enables it.
+        boolean enabled = (selectAll || selectedSize > 0);
+        ibDelete.setEnabled(enabled);
+    }
+}
