@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The Bluetooth shadows play the remote side: the test feeds frames into a socket's input and reads
- * what the app wrote from its output. Bound services run for real (robolectric.bindRealServices).
+ * what the app wrote from its output. Bound services run for real (robolectric.bindRealServices, set in the pom).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QualerixBluetoothManagerTest {
@@ -69,7 +69,6 @@ public class QualerixBluetoothManagerTest {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.bindRealServices", "true");
         mApp = RuntimeEnvironment.getApplication();
         mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         mManager.addBluetoothCallback(mCallback);
@@ -80,7 +79,6 @@ public class QualerixBluetoothManagerTest {
         mManager.deInit();
         await(() -> true);
         mManager.removeBluetoothCallback(mCallback);
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test

@@ -75,6 +75,7 @@ import org.java_websocket.WebSocket;
  * 首页
  */
 
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/home/index")
 public class HomeActivity extends QualerixActivity<HomePresenter> {
     private static final int BIND_MASTER_RETRY_TIMES = 3;
 

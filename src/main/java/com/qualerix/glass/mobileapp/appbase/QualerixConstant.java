@@ -1,0 +1,32 @@
+package com.qualerix.glass.mobileapp.appbase;
+
+import android.os.Environment;
+
+/**
+ * Addresses of the bound glasses' HTTP server (port 8848). They stay empty until updateURL is
+ * given the glasses' address.
+ */
+public class QualerixConstant {
+    public static final String HTTP_PORT = "8848";
+
+    /**
+     * Where files downloaded from the glasses are stored, under the glasses' own relative paths.
+     */
+    public static final String ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/QualerixGlass";
+
+    public static String REQUEST_UNBIND_UNIQUE_ID = "";
+    public static String REQUEST_UNBIND_MASTER_ID = "";
+    public static String REQUEST_CHECK_HTTP_VERSION = "";
+    /**
+     * A format: String.format with the file's url on the glasses gives its thumbnail address.
+     */
+    public static String REQUEST_FILE_GET_THUMBS = "";
+
+    public static void updateURL(String host) {
+        String base = "http://" + host + ":" + HTTP_PORT;
+        REQUEST_UNBIND_UNIQUE_ID = base + "/unbindUniqueId";
+        REQUEST_UNBIND_MASTER_ID = base + "/unbindMasterId";
+        REQUEST_CHECK_HTTP_VERSION = base + "/httpVersion";
+        REQUEST_FILE_GET_THUMBS = base + "/getThumbs?url=%s";
+    }
+}

@@ -1,0 +1,6 @@
+package com.qualerix.glass.mobileapp.lib.event;
+
+import com.qualerix.glass.mobileapp.lib.entity.bean.BaseBean;
+
+public class EventUserLogin extends BaseBean {
+}
