@@ -11,12 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualerix.glass.mobileapp.binderdevice.utils.Util;
+import com.qualerix.glasses.Glasses;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,10 +28,12 @@ import java.time.Duration;
 
 /**
  * Starts the app as the launcher does (the README's start command): the Application, then the
- * manifest's launcher activity. It runs a few seconds, prints the texts on the screen and writes
- * target/screenshot.png.
+ * manifest's launcher activity, with the glasses stand-in on the test network paired to this
+ * phone (-Dglasses.paired=false: paired to another phone; -Dglasses=false: no glasses). It runs a
+ * few seconds, prints the texts on the screen and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class AppStart {
 
     @Test
@@ -37,6 +43,13 @@ public class AppStart {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        Glasses glasses = new Glasses(new File("target/glasses"));
+        glasses.uniqueId = Boolean.parseBoolean(System.getProperty("glasses.paired", "true"))
+                ? Util.getSN(RuntimeEnvironment.getApplication()) : "ANOTHER-PHONE";
+        glasses.timestamp = System.currentTimeMillis();
+        if (Boolean.parseBoolean(System.getProperty("glasses", "true"))) {
+            glasses.start();
+        }
         long seconds = Long.getLong("start.seconds", 5);
         for (long i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -53,6 +66,7 @@ public class AppStart {
         }
         System.out.println("=== Screenshot: " + png.getAbsolutePath() + " ===");
         controller.pause().stop().destroy();
+        glasses.stop();
     }
 
     private static void printTexts(View view) {
