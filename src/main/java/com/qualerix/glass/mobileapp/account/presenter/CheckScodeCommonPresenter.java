@@ -3,6 +3,8 @@ package com.qualerix.glass.mobileapp.account.presenter;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
+import com.qualerix.account.AccountServer;
+import com.qualerix.glass.mobileapp.R;
 import com.qualerix.glass.mobileapp.account.activity.CheckScodeCommonActivity;
 import com.qualerix.glass.mobileapp.account.bean.ScodeBean;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivityPresenter;
@@ -73,6 +75,13 @@ public class CheckScodeCommonPresenter extends QualerixActivityPresenter<CheckSc
      */
     public void getSCode(String areaCode, String phoneNum) {
         Logger.i("getSCode areaCode=" + areaCode + ", phoneNum=" + phoneNum);
+        if (!AccountServer.getInstance().sendCode(areaCode, phoneNum)) {
+            getActivity().showToastShort(R.string.account_scode_send_fail);
+            return;
+        }
+        getNewScodeTime = System.currentTimeMillis();
+        DefaultSPHelper.getInstance().put(phoneNum, new ScodeBean(getNewScodeTime, null, null).toJson());
+        getActivity().startTimerBtnTask(60000L);
     }
 
     /**
@@ -105,6 +114,17 @@ public class CheckScodeCommonPresenter extends QualerixActivityPresenter<CheckSc
                 return;
             }
         }
+        String checked = AccountServer.getInstance().checkCode(phoneNum, pwd);
+        if (checked == null) {
+            getActivity().showToastShort(R.string.account_scode_wrong);
+            getActivity().setNextEnable();
+            return;
+        }
+        oldScode = pwd;
+        newScode = checked;
+        DefaultSPHelper.getInstance().put(phoneNum, new ScodeBean(System.currentTimeMillis(), pwd, checked).toJson());
+        routeToNextPage(isRegister, checked, exact);
+        getActivity().setNextEnable();
     }
 
     /**

@@ -2,6 +2,8 @@ package com.qualerix.glass.mobileapp.account.presenter;
 
 import android.text.TextUtils;
 
+import com.qualerix.glass.mobileapp.R;
+import com.qualerix.glass.mobileapp.account.AccountModule;
 import com.qualerix.glass.mobileapp.account.activity.LoginActivity;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivityPresenter;
 import com.qualerix.glass.mobileapp.lib.base.util.Logger;
@@ -42,6 +44,14 @@ public class LoginPresenter extends QualerixActivityPresenter<LoginActivity> {
             isNeedLoginCheck = false;
             getActivity().hideLoadingDialog();
             getActivity().routeToDoubleCheckPage();
+            return;
+        }
+        if (AccountModule.signIn(phoneNum, pwd)) {
+            checkBindDevice();
+        } else {
+            getActivity().hideLoadingDialog();
+            getActivity().setNextEnable();
+            getActivity().showToastShort(R.string.account_login_fail);
         }
     }
 

@@ -2,9 +2,15 @@ package com.qualerix.glass.mobileapp.account.presenter;
 
 import android.text.TextUtils;
 
+import com.qualerix.account.AccountServer;
+import com.qualerix.glass.mobileapp.R;
+import com.qualerix.glass.mobileapp.account.AccountModule;
 import com.qualerix.glass.mobileapp.account.activity.ResetPwdActivity;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivityPresenter;
 import com.qualerix.glass.mobileapp.lib.base.util.Logger;
+import com.qualerix.glass.mobileapp.lib.event.EventModuleFinish;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class ResetPwdPresenter extends QualerixActivityPresenter<ResetPwdActivity> {
 
@@ -25,10 +31,18 @@ public class ResetPwdPresenter extends QualerixActivityPresenter<ResetPwdActivit
             return;
         }
         Logger.d("phoneNum=" + phoneNum);
+        if (AccountModule.signIn(phoneNum, pwd)) {
+            getActivity().Router("/home/index").navigation();
+            EventBus.getDefault().post(new EventModuleFinish("account"));
+        }
     }
 
     public void resetPassword(String phoneNum, String pwd, String scode) {
-
+        if (AccountServer.getInstance().resetPassword(phoneNum, pwd, scode)) {
+            login(phoneNum, pwd);
+        } else {
+            getActivity().showToastShort(R.string.account_reset_pwd_fail);
+        }
     }
 
 }
