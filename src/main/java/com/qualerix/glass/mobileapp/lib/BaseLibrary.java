@@ -13,14 +13,15 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.qualerix.glass.mobileapp.appbase.QualerixConstant;
 import com.qualerix.glass.mobileapp.lib.base.storage.DefaultSPHelper;
 import com.qualerix.glass.mobileapp.lib.base.util.Logger;
+import com.qualerix.glass.mobileapp.lib.base.util.QRUtils;
 import com.qualerix.glass.mobileapp.lib.base.wifi.WifiEngine;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Starts what the app's classes need before any screen opens: preferences, Wi-Fi, the glasses'
- * addresses, the router and the image pipeline.
+ * Starts what the app's classes need before any screen opens: preferences, Wi-Fi, the QR folder,
+ * the glasses' addresses, the router and the image pipeline.
  */
 public class BaseLibrary {
     /**
@@ -34,6 +35,7 @@ public class BaseLibrary {
     public static void initialize(Application application, boolean debug) {
         DefaultSPHelper.init(application);
         WifiEngine.init(application);
+        QRUtils.init(application);
         String serverAddress = DefaultSPHelper.getInstance().getString("qualerix_glass_server_address");
         if (!TextUtils.isEmpty(serverAddress)) {
             QualerixConstant.updateURL(serverAddress);

@@ -26,6 +26,7 @@ import java.util.List;
  * Lists scanned networks. Tapping a row returns that network's SSID to the caller as the
  * "wifiSSID" extra with RESULT_OK.
  */
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/binder/wifi_list")
 public class WifiListActivity extends QualerixActivity<WifiListPresenter> {
 
     private TitleBar titleBar;

@@ -33,6 +33,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Shows a QR code with the chosen Wi-Fi credentials for the device to scan. The code is built only
  * after READ_PHONE_STATE is granted.
  */
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/binder/wifi_qr")
 public class WifiQRActivity extends QualerixActivity<WifiQRPresenter> implements EasyPermissions.PermissionCallbacks {
 
     private SimpleImageView qrImageView;

@@ -1,10 +1,16 @@
 package com.qualerix.glass.mobileapp.lib.base.wifi;
 
 import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.qualerix.glass.mobileapp.lib.entity.bean.WifiBean;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The phone's Wi-Fi. BaseLibrary.initialize must run before getInstance is used.
@@ -49,5 +55,21 @@ public class WifiEngine {
             ssid = ssid.substring(1, ssid.length() - 1);
         }
         return new WifiBean(ssid, info.getBSSID());
+    }
+
+    /**
+     * Asks for a new scan and returns the networks of the latest results, one per SSID, in the
+     * order found; hidden networks (no SSID) are left out.
+     */
+    public List<WifiBean> getScanWifiList() {
+        mWifiManager.startScan();
+        List<WifiBean> wifiList = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
+        for (ScanResult result : mWifiManager.getScanResults()) {
+            if (result.SSID != null && !result.SSID.isEmpty() && seen.add(result.SSID)) {
+                wifiList.add(new WifiBean(result.SSID, result.BSSID));
+            }
+        }
+        return wifiList;
     }
 }
