@@ -145,12 +145,17 @@ public class Glasses {
                 reply(exchange, 200, "4");
                 break;
             default:
-                reply(exchange, 404, "");
+                if (!new GlassesFaces(new File(filesDir, "faces")).handle(exchange, path)) {
+                    reply(exchange, 404, "");
+                }
         }
     }
 
     protected static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected static void reply(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,8 +1,13 @@
 package com.qualerix.facelib;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.qualerix.citrus.citrusfacesdk.CitrusFaceEngine;
+import com.qualerix.citrus.citrusfacesdk.Face;
+import com.qualerix.citrus.utils.CMat;
+
+import java.util.List;
 
 /**
  * The app's entry to the face SDK.
@@ -15,5 +20,26 @@ public class QualerixFace {
      */
     public static byte Init(Context context, boolean npuMode) {
         return CitrusFaceEngine.Init(context, npuMode);
+    }
+
+    /**
+     * Detects the faces in bitmap with an image engine of its own and returns the feature of the
+     * first one, or null when there is no face or its feature cannot be extracted. Needs Init.
+     */
+    public static float[] extractFeature(Bitmap bitmap) {
+        CitrusFaceEngine engine = new CitrusFaceEngine();
+        engine.createImgEngin();
+        CMat image = new CMat(bitmap);
+        List<Face> faces = engine.detectImage(image);
+        float[] feature = null;
+        if (!faces.isEmpty() && engine.ExtractFeature(faces.get(0)) == 0) {
+            feature = faces.get(0).getFeature().feature;
+        }
+        for (Face face : faces) {
+            face.clear();
+        }
+        image.release();
+        engine.Release();
+        return feature;
     }
 }

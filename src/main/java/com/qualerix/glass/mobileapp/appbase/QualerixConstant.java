@@ -21,6 +21,15 @@ public class QualerixConstant {
      * A format: String.format with the file's url on the glasses gives its thumbnail address.
      */
     public static String REQUEST_FILE_GET_THUMBS = "";
+    /**
+     * The faces stored on the glasses: GET gives a JSON array of {id, name}; POST a JSON object
+     * {name, feature, photo (Base64 JPEG)} to REQUEST_FACE_ADD; REQUEST_FACE_DELETE and
+     * REQUEST_FACE_PHOTO are formats taking comma-separated ids and one id.
+     */
+    public static String REQUEST_FACE_LIST = "";
+    public static String REQUEST_FACE_ADD = "";
+    public static String REQUEST_FACE_DELETE = "";
+    public static String REQUEST_FACE_PHOTO = "";
 
     public static void updateURL(String host) {
         String base = "http://" + host + ":" + HTTP_PORT;
@@ -28,5 +37,9 @@ public class QualerixConstant {
         REQUEST_UNBIND_MASTER_ID = base + "/unbindMasterId";
         REQUEST_CHECK_HTTP_VERSION = base + "/httpVersion";
         REQUEST_FILE_GET_THUMBS = base + "/getThumbs?url=%s";
+        REQUEST_FACE_LIST = base + "/faceList";
+        REQUEST_FACE_ADD = base + "/faceAdd";
+        REQUEST_FACE_DELETE = base + "/faceDelete?ids=%s";
+        REQUEST_FACE_PHOTO = base + "/facePhoto?id=%s";
     }
 }

@@ -4,6 +4,7 @@ import com.qualerix.glass.mobileapp.lib.base.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,11 +23,29 @@ public class HttpRequest {
      * GETs the url and returns the body, or null when the request fails or the status is not 2xx.
      */
     public String getStringResponse(String url) {
+        return request(url, null);
+    }
+
+    /**
+     * POSTs json to the url; the answer as for getStringResponse.
+     */
+    public String postStringResponse(String url, String json) {
+        return request(url, json);
+    }
+
+    private String request(String url, String json) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
+            if (json != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(json.getBytes("UTF-8"));
+                }
+            }
             if (conn.getResponseCode() / 100 != 2) {
                 return null;
             }
@@ -40,7 +59,7 @@ public class HttpRequest {
                 return out.toString("UTF-8");
             }
         } catch (Exception e) {
-            Logger.e("getStringResponse " + url + ": " + e);
+            Logger.e("request " + url + ": " + e);
             return null;
         } finally {
             if (conn != null) {
