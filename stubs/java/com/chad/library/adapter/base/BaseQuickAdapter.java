@@ -78,6 +78,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData;
     }
 
+    public void addData(T data) {
+        mData.add(data);
+        notifyItemInserted(mData.size() - 1);
+    }
+
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
         notifyDataSetChanged();

@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shows the bound device's details from the ConnectionMessage passed under "connection_msg", and
  * offers unbind and rebind.
  */
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/about/index")
 public class AboutActivity extends QualerixActivity<AboutPresenter> {
 	private RecyclerView mDeviceInfoList;
 	private AboutInfoListAdapter mInfoListAdapter;
@@ -124,7 +125,7 @@ public class AboutActivity extends QualerixActivity<AboutPresenter> {
 				if (!TextUtils.isEmpty(connectionMessage.getBluetoothName())) {
 					mInfoListAdapter.addData(new AboutItem(R.string.about_bluetooth_name, connectionMessage.getBluetoothName()));
 				}
-				mInfoListAdapter.addData(new AboutItem(R.string.about_device_version, connectionMessage.getOtaVersion()));
+				mInfoListAdapter.addData(new AboutItem(R.string.about_device_version, connectionMessage.getOtaVersion(), R.drawable.ic_about_ota, v -> presenter.checkDeviceOTA()));
 				mInfoListAdapter.addData(new AboutItem(R.string.about_device_sn, connectionMessage.getSn(), R.drawable.ic_about_paste, mPasteListener));
 				if (!TextUtils.isEmpty(connectionMessage.getGlassSn())) {
 					mInfoListAdapter.addData(new AboutItem(R.string.about_device_glass_sn, connectionMessage.getGlassSn(), R.drawable.ic_about_paste, mPasteListener));

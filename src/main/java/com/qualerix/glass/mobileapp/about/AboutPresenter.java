@@ -30,6 +30,7 @@ public class AboutPresenter extends QualerixActivityPresenter<AboutActivity> {
             getActivity().showToastShort(R.string.common_binder_device);
             return;
         }
+        showOTAInfo(mOTAMessage);
 	}
 
 	/**

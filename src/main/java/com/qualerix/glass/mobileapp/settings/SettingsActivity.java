@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Which device rows show depends on whether a server address is stored under
  * "qualerix_glass_server_address". An empty value counts as no bound device.
  */
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/settings/index")
 public class SettingsActivity extends QualerixActivity {
     private TitleBar mTitleBar;
     private TextView mAccountInfo;
