@@ -298,11 +298,13 @@ public class SettingsActivity extends QualerixActivity {
             makeAlertDialog().setTitle(R.string.settings_logout).setMessage(R.string.settings_logout_message).setPositiveButton(getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    logout();
                 }
             }).setNegativeButton(getString(R.string.common_btn_cancel), null).create().show();
         }
     }
 
     private void logout() {
+        com.qualerix.glass.mobileapp.account.AccountModule.logout();
     }
 }

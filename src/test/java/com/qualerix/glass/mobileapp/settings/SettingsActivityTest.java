@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.qualerix.glass.mobileapp.R;
+import com.qualerix.glass.mobileapp.account.activity.LoginActivity;
 import com.qualerix.glass.mobileapp.about.Screens;
 import com.qualerix.glass.mobileapp.home.HomeActivity;
 import com.qualerix.glass.mobileapp.lib.base.storage.DefaultSPHelper;
@@ -16,6 +18,7 @@ import com.qualerix.glass.mobileapp.lib.base.storage.DefaultSPHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,10 @@ public class SettingsActivityTest extends Screens {
         assertEquals(View.VISIBLE, visibility(settings, R.id.ll_setting_login_layout));
         settings.findViewById(R.id.tvLoginOut).performClick();
         assertEquals(settings.getString(R.string.settings_logout), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
-        ShadowDialog.getLatestDialog().dismiss();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         settings.findViewById(R.id.rlSwitchDevice).performClick();
         confirm();
