@@ -75,6 +75,7 @@ public class Glasses {
         filesDir.mkdirs();
         mHttp = HttpServer.create(new InetSocketAddress(ADDRESS, HTTP_PORT), 0);
         mHttp.createContext("/", this::handle);
+        mHttp.createContext("/file/", new GlassesFiles(filesDir, requests));
         mHttp.start();
 
         mWebSocket = new WebSocketServer(new InetSocketAddress(ADDRESS, wsPort)) {

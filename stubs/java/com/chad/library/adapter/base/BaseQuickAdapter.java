@@ -21,6 +21,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private OnItemClickListener mOnItemClickListener;
     private OnItemLongClickListener mOnItemLongClickListener;
     private RequestLoadMoreListener mRequestLoadMoreListener;
+    private int mPreLoadNumber = 1;
+    /** No more load-more requests until setNewData: one is out, or loadMoreEnd said no more. */
+    private boolean mLoadMoreStopped;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -55,6 +58,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(final K holder, int position) {
         convert(holder, mData.get(position));
+        if (mRequestLoadMoreListener != null && !mLoadMoreStopped && position >= getItemCount() - mPreLoadNumber) {
+            mLoadMoreStopped = true;
+            mRequestLoadMoreListener.onLoadMoreRequested();
+        }
         holder.itemView.setOnClickListener(v -> {
             if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onItemClick(this, v, holder.getAdapterPosition());
@@ -80,7 +87,28 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
+        mLoadMoreStopped = false;
         notifyDataSetChanged();
+    }
+
+    /**
+     * Asks for more when a row this close to the end is bound.
+     */
+    public void setPreLoadNumber(int preLoadNumber) {
+        if (preLoadNumber > 1) {
+            mPreLoadNumber = preLoadNumber;
+        }
+    }
+
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
+        mRequestLoadMoreListener = listener;
+    }
+
+    /**
+     * There is no more data: stop asking until setNewData.
+     */
+    public void loadMoreEnd() {
+        mLoadMoreStopped = true;
     }
 
     public void openLoadAnimation(int animationType) {

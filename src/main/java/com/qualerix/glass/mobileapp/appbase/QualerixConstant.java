@@ -21,12 +21,24 @@ public class QualerixConstant {
      * A format: String.format with the file's url on the glasses gives its thumbnail address.
      */
     public static String REQUEST_FILE_GET_THUMBS = "";
+    /**
+     * Formats of the file requests: the list takes the kind ("gallery" or "document"), download
+     * and delete the file's url, upload the kind and the file name (the file is the POST body).
+     */
+    public static String REQUEST_FILE_LIST = "";
+    public static String REQUEST_FILE_DOWNLOAD = "";
+    public static String REQUEST_FILE_DELETE = "";
+    public static String REQUEST_FILE_UPLOAD = "";
 
     public static void updateURL(String host) {
         String base = "http://" + host + ":" + HTTP_PORT;
         REQUEST_UNBIND_UNIQUE_ID = base + "/unbindUniqueId";
         REQUEST_UNBIND_MASTER_ID = base + "/unbindMasterId";
         REQUEST_CHECK_HTTP_VERSION = base + "/httpVersion";
-        REQUEST_FILE_GET_THUMBS = base + "/getThumbs?url=%s";
+        REQUEST_FILE_GET_THUMBS = base + "/file/thumbs?url=%s";
+        REQUEST_FILE_LIST = base + "/file/list?type=%s";
+        REQUEST_FILE_DOWNLOAD = base + "/file/download?url=%s";
+        REQUEST_FILE_DELETE = base + "/file/delete?url=%s";
+        REQUEST_FILE_UPLOAD = base + "/file/upload?type=%s&name=%s";
     }
 }

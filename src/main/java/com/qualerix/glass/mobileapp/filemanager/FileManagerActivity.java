@@ -21,6 +21,7 @@ import java.util.ArrayList;
  * Pages through gallery files and, for glasses other than the first generation, a second document
  * page. The right title button cancels selection mode.
  */
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/file_manager/index")
 public class FileManagerActivity extends QualerixActivity {
 
     /**

@@ -3,7 +3,12 @@ package com.qualerix.glass.mobileapp.lib.base.http;
 import com.qualerix.glass.mobileapp.lib.base.util.Logger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,30 +27,75 @@ public class HttpRequest {
      * GETs the url and returns the body, or null when the request fails or the status is not 2xx.
      */
     public String getStringResponse(String url) {
+        return request(url, null, null);
+    }
+
+    /**
+     * POSTs the file as the request body and returns the answer's body, or null on failure.
+     */
+    public String postFile(String url, File file) {
+        return request(url, file, null);
+    }
+
+    /**
+     * GETs the url into the file (its folders are made). False, and no file left, on failure.
+     */
+    public boolean downloadFile(String url, File file) {
+        file.getParentFile().mkdirs();
+        if (request(url, null, file) != null) {
+            return true;
+        }
+        file.delete();
+        return false;
+    }
+
+    /**
+     * One request: a POST of upload when given, else a GET; the body goes to saveTo when given
+     * (then "" is returned), else it is returned as text. Null on any failure.
+     */
+    private String request(String url, File upload, File saveTo) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
+            if (upload != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setFixedLengthStreamingMode(upload.length());
+                try (InputStream in = new FileInputStream(upload); OutputStream out = conn.getOutputStream()) {
+                    copy(in, out);
+                }
+            }
             if (conn.getResponseCode() / 100 != 2) {
                 return null;
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+                if (saveTo != null) {
+                    try (OutputStream out = new FileOutputStream(saveTo)) {
+                        copy(in, out);
+                    }
+                    return "";
                 }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                copy(in, out);
                 return out.toString("UTF-8");
             }
         } catch (Exception e) {
-            Logger.e("getStringResponse " + url + ": " + e);
+            Logger.e("request " + url + ": " + e);
             return null;
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
         }
     }
 }
