@@ -30,13 +30,25 @@ public class QualerixConstant {
     public static String REQUEST_FACE_ADD = "";
     public static String REQUEST_FACE_DELETE = "";
     public static String REQUEST_FACE_PHOTO = "";
+    /**
+     * Formats of the file requests: the list takes the kind ("gallery" or "document"), download
+     * and delete the file's url, upload the kind and the file name (the file is the POST body).
+     */
+    public static String REQUEST_FILE_LIST = "";
+    public static String REQUEST_FILE_DOWNLOAD = "";
+    public static String REQUEST_FILE_DELETE = "";
+    public static String REQUEST_FILE_UPLOAD = "";
 
     public static void updateURL(String host) {
         String base = "http://" + host + ":" + HTTP_PORT;
         REQUEST_UNBIND_UNIQUE_ID = base + "/unbindUniqueId";
         REQUEST_UNBIND_MASTER_ID = base + "/unbindMasterId";
         REQUEST_CHECK_HTTP_VERSION = base + "/httpVersion";
-        REQUEST_FILE_GET_THUMBS = base + "/getThumbs?url=%s";
+        REQUEST_FILE_GET_THUMBS = base + "/file/thumbs?url=%s";
+        REQUEST_FILE_LIST = base + "/file/list?type=%s";
+        REQUEST_FILE_DOWNLOAD = base + "/file/download?url=%s";
+        REQUEST_FILE_DELETE = base + "/file/delete?url=%s";
+        REQUEST_FILE_UPLOAD = base + "/file/upload?type=%s&name=%s";
         REQUEST_FACE_LIST = base + "/faceList";
         REQUEST_FACE_ADD = base + "/faceAdd";
         REQUEST_FACE_DELETE = base + "/faceDelete?ids=%s";

@@ -3,6 +3,10 @@ package com.qualerix.glass.mobileapp.lib.base.http;
 import com.qualerix.glass.mobileapp.lib.base.util.Logger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,17 +27,40 @@ public class HttpRequest {
      * GETs the url and returns the body, or null when the request fails or the status is not 2xx.
      */
     public String getStringResponse(String url) {
-        return request(url, null);
+        return request(url, null, null, null);
     }
 
     /**
      * POSTs json to the url; the answer as for getStringResponse.
      */
     public String postStringResponse(String url, String json) {
-        return request(url, json);
+        return request(url, json, null, null);
     }
 
-    private String request(String url, String json) {
+    /**
+     * POSTs the file as the request body and returns the answer's body, or null on failure.
+     */
+    public String postFile(String url, File file) {
+        return request(url, null, file, null);
+    }
+
+    /**
+     * GETs the url into the file (its folders are made). False, and no file left, on failure.
+     */
+    public boolean downloadFile(String url, File file) {
+        file.getParentFile().mkdirs();
+        if (request(url, null, null, file) != null) {
+            return true;
+        }
+        file.delete();
+        return false;
+    }
+
+    /**
+     * One request: a POST of json or of upload when given, else a GET; the body goes to saveTo
+     * when given (then "" is returned), else it is returned as text. Null on any failure.
+     */
+    private String request(String url, String json, File upload, File saveTo) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -46,16 +73,26 @@ public class HttpRequest {
                     out.write(json.getBytes("UTF-8"));
                 }
             }
+            if (upload != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setFixedLengthStreamingMode(upload.length());
+                try (InputStream in = new FileInputStream(upload); OutputStream out = conn.getOutputStream()) {
+                    copy(in, out);
+                }
+            }
             if (conn.getResponseCode() / 100 != 2) {
                 return null;
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+                if (saveTo != null) {
+                    try (OutputStream out = new FileOutputStream(saveTo)) {
+                        copy(in, out);
+                    }
+                    return "";
                 }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                copy(in, out);
                 return out.toString("UTF-8");
             }
         } catch (Exception e) {
@@ -65,6 +102,14 @@ public class HttpRequest {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
         }
     }
 }
