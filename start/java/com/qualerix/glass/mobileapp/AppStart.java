@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.qualerix.glass.mobileapp.binderdevice.utils.Util;
 import com.qualerix.glasses.Glasses;
+import com.qualerix.glasses.GlassesFiles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class AppStart {
                 ? Util.getSN(RuntimeEnvironment.getApplication()) : "ANOTHER-PHONE";
         glasses.timestamp = System.currentTimeMillis();
         if (Boolean.parseBoolean(System.getProperty("glasses", "true"))) {
+            GlassesFiles.addSamples(glasses.filesDir);
             glasses.start();
         }
         long seconds = Long.getLong("start.seconds", 5);
