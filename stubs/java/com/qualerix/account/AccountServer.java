@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the account server (a sign-in service), inside the app's process: the users, the
+ * SMS codes it sends and the tickets of checked codes are kept in memory. An SMS is "sent" by
+ * putting the code in the public map sms, where the phone's user (or a test) reads it.
+ */
 package com.qualerix.account;
 
 import android.text.TextUtils;
@@ -6,11 +11,6 @@ import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stands in for the account server (a sign-in service), inside the app's process: the users, the
- * SMS codes it sends and the tickets of checked codes are kept in memory. An SMS is "sent" by
- * putting the code in {@link #sms}, where the phone's user (or a test) reads it.
- */
 public class AccountServer {
     private static final AccountServer INSTANCE = new AccountServer();
 
