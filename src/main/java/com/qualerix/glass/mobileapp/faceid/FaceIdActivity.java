@@ -29,6 +29,7 @@ import com.qualerix.glass.mobileapp.faceid.view.BatchPopWindow;
 import com.qualerix.glass.mobileapp.faceid.view.IActionPopWindlowListen;
 import com.qualerix.glass.mobileapp.lib.base.http.HttpRequest;
 import com.qualerix.glass.mobileapp.lib.base.thread.ThreadPoolHelper;
+import com.qualerix.glass.mobileapp.lib.base.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -281,7 +282,6 @@ public class FaceIdActivity extends QualerixActivity implements IActionPopWindlo
                 name = cursor.getString(0);
             }
         }
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
+        return FileUtils.getFileNameNoEx(name);
     }
 }
