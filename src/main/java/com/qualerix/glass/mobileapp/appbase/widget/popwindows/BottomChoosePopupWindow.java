@@ -7,31 +7,18 @@ import android.widget.TextView;
 import com.qualerix.glass.mobileapp.appbase.R;
 
 /**
- * A bottom popup with a title, a message and confirm and cancel buttons. A button without a
- * listener closes the popup.
+ * A BottomMessagePopupWindow with confirm and cancel buttons. A button without a listener closes
+ * the popup.
  */
-public class BottomChoosePopupWindow extends BasePopupWindow implements DialogInterface {
+public class BottomChoosePopupWindow extends BottomMessagePopupWindow implements DialogInterface {
 
     public BottomChoosePopupWindow(Context context, int titleId, int contentId) {
-        super(context);
-        ((TextView) mRootView.findViewById(R.id.tv_popup_title)).setText(titleId);
-        ((TextView) mRootView.findViewById(R.id.tv_popup_content)).setText(contentId);
+        super(context, titleId, contentId);
     }
 
     @Override
     protected int getLayoutId() {
         return R.layout.common_bottom_choose_popup;
-    }
-
-    @Override
-    protected void setPopupWindowConfig() {
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundAlpha(0.5f);
-    }
-
-    @Override
-    protected void initViews() {
     }
 
     public BottomChoosePopupWindow setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
