@@ -10,6 +10,7 @@ import com.qualerix.socket.udp.message.ConnectionMessage;
 import com.qualerix.socket.udp.message.base.MessageType;
 import com.qualerix.socket.udp.message.base.UDPPackage;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
@@ -74,8 +75,9 @@ public class Glasses {
     public void start() throws IOException {
         filesDir.mkdirs();
         mHttp = HttpServer.create(new InetSocketAddress(ADDRESS, HTTP_PORT), 0);
-        mHttp.createContext("/", this::handle);
-        mHttp.createContext("/file/", new GlassesFiles(filesDir, requests));
+        mHttp.createContext("/", logged(this::handle));
+        mHttp.createContext("/file/", logged(new GlassesFiles(filesDir)));
+        mHttp.createContext("/face", logged(new GlassesFaces(new File(filesDir, "faces"))));
         mHttp.start();
 
         mWebSocket = new WebSocketServer(new InetSocketAddress(ADDRESS, wsPort)) {
@@ -135,9 +137,7 @@ public class Glasses {
      * Answers one HTTP request. Unknown paths get 404.
      */
     protected void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        requests.add(exchange.getRequestURI().toString());
-        switch (path) {
+        switch (exchange.getRequestURI().getPath()) {
             case "/unbindUniqueId":
             case "/unbindMasterId":
                 reply(exchange, 200, unbindAnswer);
@@ -146,10 +146,18 @@ public class Glasses {
                 reply(exchange, 200, "4");
                 break;
             default:
-                if (!new GlassesFaces(new File(filesDir, "faces")).handle(exchange, path)) {
-                    reply(exchange, 404, "");
-                }
+                reply(exchange, 404, "");
         }
+    }
+
+    /**
+     * The handler, with each request it gets added to requests first.
+     */
+    private HttpHandler logged(HttpHandler handler) {
+        return exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            handler.handle(exchange);
+        };
     }
 
     protected static void reply(HttpExchange exchange, int status, String body) throws IOException {

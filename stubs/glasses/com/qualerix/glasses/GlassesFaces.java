@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.TreeMap;
 
-public class GlassesFaces {
+public class GlassesFaces implements HttpHandler {
     private final File mDir;
 
     public GlassesFaces(File dir) {
@@ -26,15 +27,16 @@ public class GlassesFaces {
     }
 
     /**
-     * Answers a face request; false for any other path.
+     * Answers a face request; 404 for any other path.
      */
-    boolean handle(HttpExchange exchange, String path) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getQuery();
         String value = query == null ? "" : query.substring(query.indexOf('=') + 1);
-        switch (path) {
+        switch (exchange.getRequestURI().getPath()) {
             case "/faceList":
                 Glasses.reply(exchange, 200, list().toJSONString());
-                return true;
+                break;
             case "/faceAdd":
                 JSONObject face = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(),
                         StandardCharsets.UTF_8));
@@ -45,14 +47,14 @@ public class GlassesFaces {
                     Glasses.reply(exchange, 200, add(face.getString("name"), feature.toJavaObject(float[].class),
                             Base64.getDecoder().decode(face.getString("photo"))));
                 }
-                return true;
+                break;
             case "/faceDelete":
                 for (String id : value.split(",")) {
                     new File(mDir, id + ".json").delete();
                     new File(mDir, id + ".jpg").delete();
                 }
                 Glasses.reply(exchange, 200, "success");
-                return true;
+                break;
             case "/facePhoto":
                 File photo = new File(mDir, value + ".jpg");
                 if (photo.isFile()) {
@@ -60,9 +62,9 @@ public class GlassesFaces {
                 } else {
                     Glasses.reply(exchange, 404, "");
                 }
-                return true;
+                break;
             default:
-                return false;
+                Glasses.reply(exchange, 404, "");
         }
     }
 

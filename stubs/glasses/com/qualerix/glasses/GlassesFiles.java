@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -30,11 +29,9 @@ import javax.imageio.ImageIO;
 public class GlassesFiles implements HttpHandler {
     public static final String STORAGE = "/sdcard";
     private final File mDir;
-    private final List<String> mRequests;
 
-    public GlassesFiles(File dir, List<String> requests) {
+    public GlassesFiles(File dir) {
         mDir = dir;
-        mRequests = requests;
     }
 
     /**
@@ -69,7 +66,6 @@ public class GlassesFiles implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        mRequests.add(exchange.getRequestURI().toString());
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
