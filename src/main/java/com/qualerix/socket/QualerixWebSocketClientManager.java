@@ -22,7 +22,7 @@ public class QualerixWebSocketClientManager {
     private static QualerixWebSocketClientManager mInstance;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<SocketListener> mListeners = new CopyOnWriteArrayList<>();
-    private WebSocketClient mClient;
+    private volatile WebSocketClient mClient;
 
     public static synchronized QualerixWebSocketClientManager getInstance() {
         if (mInstance == null) {
@@ -43,7 +43,7 @@ public class QualerixWebSocketClientManager {
             public void onOpen(ServerHandshake handshake) {
                 mOpened = true;
                 Logger.d("WebSocket open " + url);
-                dispatch(SocketListener::onConnected);
+                dispatch(this, SocketListener::onConnected);
             }
 
             @Override
@@ -55,17 +55,17 @@ public class QualerixWebSocketClientManager {
             public void onClose(int code, String reason, boolean remote) {
                 Logger.d("WebSocket closed " + url + " code=" + code + " reason=" + reason);
                 if (mOpened) {
-                    dispatch(SocketListener::onDisconnect);
+                    dispatch(this, SocketListener::onDisconnect);
                 } else {
                     Exception e = new Exception("connect failed: " + reason);
-                    dispatch(listener -> listener.onConnectFailed(e));
+                    dispatch(this, listener -> listener.onConnectFailed(e));
                 }
             }
 
             @Override
             public void onError(Exception ex) {
                 Logger.e("WebSocket error " + ex);
-                dispatch(listener -> listener.onError(this, ex));
+                dispatch(this, listener -> listener.onError(this, ex));
             }
         };
         mClient.connect();
@@ -102,8 +102,15 @@ public class QualerixWebSocketClientManager {
         void deliver(SocketListener listener);
     }
 
-    private void dispatch(Event event) {
+    /**
+     * Delivers the event on the main thread, unless source is no longer the current connection
+     * (destroyed or replaced meanwhile), whose late events would reach the next one's listeners.
+     */
+    private void dispatch(WebSocketClient source, Event event) {
         mHandler.post(() -> {
+            if (source != mClient) {
+                return;
+            }
             for (SocketListener listener : mListeners) {
                 event.deliver(listener);
             }
