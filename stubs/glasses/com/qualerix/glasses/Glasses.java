@@ -39,11 +39,14 @@ public class Glasses {
 
     /** The glasses' settings; change them before start(). */
     public String sn = "QG2000123456";
-    public String uniqueId = "";
-    public long timestamp;
+    public volatile String uniqueId = "";
+    public volatile long timestamp;
     public String otaVersion = "1.0.5-20201013";
     public String appInfo = "cameradeploy;remotecooperation;";
     public int generation = 2;
+    public String httpVersion = "4";
+    public String wifiName = "glasses-lab";
+    public int power = 80;
     public int wsPort = 6761;
     public File filesDir;
     /** What the unbind requests answer. */
@@ -67,8 +70,8 @@ public class Glasses {
                 "02:00:00:00:77:01", otaVersion, "glass", generation, appInfo);
         msg.setStorageTotal(filesDir.getTotalSpace());
         msg.setStorageUsed(used(filesDir));
-        msg.setWifiName("glasses-lab");
-        msg.setPower(80);
+        msg.setWifiName(wifiName);
+        msg.setPower(power);
         return msg;
     }
 
@@ -134,16 +137,21 @@ public class Glasses {
     }
 
     /**
-     * Answers one HTTP request. Unknown paths get 404.
+     * Answers one HTTP request; an unbind answered "success" drops the pairing. Unknown paths get 404.
      */
     protected void handle(HttpExchange exchange) throws IOException {
         switch (exchange.getRequestURI().getPath()) {
             case "/unbindUniqueId":
             case "/unbindMasterId":
-                reply(exchange, 200, unbindAnswer);
+                String answer = unbindAnswer;
+                if ("success".equals(answer)) {
+                    uniqueId = "";
+                    timestamp = 0;
+                }
+                reply(exchange, 200, answer);
                 break;
             case "/httpVersion":
-                reply(exchange, 200, "4");
+                reply(exchange, 200, httpVersion);
                 break;
             default:
                 reply(exchange, 404, "");

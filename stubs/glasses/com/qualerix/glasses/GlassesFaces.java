@@ -1,7 +1,7 @@
 /*
  * Stand-in for the glasses' face-ID store (part of the glasses device): answers the face
  * requests of QualerixConstant (list, add, delete, photo) on a folder of its own, keeping each
- * face as <id>.json (name and feature) and <id>.jpg (its photo).
+ * face as <id>.json (name and feature) and <id>.jpg (its photo), and the next id in "next".
  */
 package com.qualerix.glasses;
 
@@ -69,12 +69,15 @@ public class GlassesFaces implements HttpHandler {
     }
 
     /**
-     * Stores a face under the next free id and returns the id.
+     * Stores a face under the next id, never one given before, and returns the id.
      */
     public String add(String name, float[] feature, byte[] photo) throws IOException {
         mDir.mkdirs();
+        File next = new File(mDir, "next");
         JSONArray faces = list();
-        int id = faces.isEmpty() ? 1 : faces.getJSONObject(faces.size() - 1).getIntValue("id") + 1;
+        int id = next.isFile() ? Integer.parseInt(new String(Files.readAllBytes(next.toPath()), StandardCharsets.UTF_8))
+                : faces.isEmpty() ? 1 : faces.getJSONObject(faces.size() - 1).getIntValue("id") + 1;
+        Files.write(next.toPath(), String.valueOf(id + 1).getBytes(StandardCharsets.UTF_8));
         JSONObject face = new JSONObject();
         face.put("name", name);
         face.put("feature", feature);

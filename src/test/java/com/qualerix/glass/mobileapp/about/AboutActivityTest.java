@@ -21,9 +21,11 @@ import com.qualerix.glass.mobileapp.R;
 import com.qualerix.glass.mobileapp.binderdevice.utils.Util;
 import com.qualerix.glass.mobileapp.home.HomeActivity;
 import com.qualerix.glass.mobileapp.lib.base.storage.DefaultSPHelper;
+import com.qualerix.glass.mobileapp.lib.event.EvenStartUDP;
 import com.qualerix.glasses.Glasses;
 import com.qualerix.socket.udp.message.ConnectionMessage;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +101,15 @@ public class AboutActivityTest extends Screens {
         assertEquals(View.GONE, home.findViewById(R.id.clDeviceInfo).getVisibility());
         assertEquals(0, Util.getPairTimestamp());
         assertEquals(HomeActivity.class.getName(), shadowOf(about.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // The glasses dropped the pairing too: once UDP runs again (as the QR screen starts it),
+        // their broadcasts bind nothing.
+        EventBus.getDefault().post(new EvenStartUDP());
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(View.GONE, home.findViewById(R.id.clDeviceInfo).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.qualerix.glass.mobileapp.faceid;
 import static com.qualerix.glass.mobileapp.home.HomeConnectTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,14 +72,17 @@ public class FaceIdActivityTest {
     public void tearDown() throws Exception {
         mGlasses.stop();
         mHome.pause().stop().destroy();
-        mFaceIds.pause().stop().destroy();
+        if (mFaceIds != null) {
+            mFaceIds.pause().stop().destroy();
+        }
     }
 
-    /** Home bound to the glasses; the user taps the Face IDs card and the list loads. */
-    private FaceIdActivity openFaceIds(int faces) throws Exception {
+    /** Home bound to the glasses, which told their http version; the user taps the Face IDs card. */
+    private void tapFaceIdCard() throws Exception {
         mGlasses.start();
         RecyclerView cards = mHome.get().findViewById(R.id.rv_home_card_list);
-        waitFor(() -> cards.getAdapter().getItemCount() == 3);
+        waitFor(() -> cards.getAdapter().getItemCount() == 3 && mGlasses.requests.contains("/httpVersion"));
+        Thread.sleep(300);
         for (int i = 0; i < 3; i++) {
             cards.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -87,6 +92,11 @@ public class FaceIdActivityTest {
                 card.performClick();
             }
         }
+    }
+
+    /** The Face IDs screen reached from Home's card, once its list has loaded. */
+    private FaceIdActivity openFaceIds(int faces) throws Exception {
+        tapFaceIdCard();
         mFaceIds = Robolectric.buildActivity(FaceIdActivity.class, shadowOf(mApp).getNextStartedActivity()).setup();
         mList = mFaceIds.get().findViewById(R.id.faceid_rv);
         View empty = mFaceIds.get().findViewById(R.id.faceid_tv_empty);
@@ -120,6 +130,15 @@ public class FaceIdActivityTest {
         waitFor(() -> mList.getChildCount() == 0 && !bar.isShowing());
         assertTrue(mGlasses.requests.contains("/faceDelete?ids=1,2,3"));
         assertTrue(mStore.list().isEmpty());
+        assertEquals("4", mStore.add("dan", new float[]{1}, new byte[]{1}));
+    }
+
+    @Test
+    public void glassesWithAnOldHttpVersionOpenNoFaceIds() throws Exception {
+        mGlasses.httpVersion = "3";
+        tapFaceIdCard();
+        assertEquals(mApp.getString(R.string.common_warning_device_version_too_old), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     /** A white picture, with a face of bars at the left when withFace, written as a PNG. */
