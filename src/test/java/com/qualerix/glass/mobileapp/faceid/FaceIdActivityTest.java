@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -167,7 +168,11 @@ public class FaceIdActivityTest {
 
         ClipData photos = ClipData.newRawUri("", photo("alice", true));
         photos.addItem(new ClipData.Item(photo("wall", false)));
-        photos.addItem(new ClipData.Item(photo("bob", true)));
+        // A gallery's provider hands a picked photo over as a ParcelFileDescriptor.
+        Uri bob = Uri.parse("content://photos/bob.png");
+        shadowOf(mApp.getContentResolver()).registerInputStream(bob, new ParcelFileDescriptor.AutoCloseInputStream(
+                ParcelFileDescriptor.open(new File(photo("bob", true).getPath()), ParcelFileDescriptor.MODE_READ_ONLY)));
+        photos.addItem(new ClipData.Item(bob));
         Intent picked = new Intent();
         picked.setClipData(photos);
         shadowOf(faceIds).receiveResult(pick.intent, Activity.RESULT_OK, picked);
