@@ -19,7 +19,7 @@ typedef struct {
     int *crop;          /* ARGB pixels of the box, NULL until detected or processed */
     int feat_len;       /* 0 until a feature is extracted */
     float *feat;
-    int can_extract;    /* 1 while the crop is newer than the feature */
+    int can_extract;    /* 1 while the crop is newer than the feature and not rated poor by UpdateFace */
 } CFace;
 
 #endif

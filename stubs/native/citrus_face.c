@@ -302,24 +302,11 @@ JNIEXPORT jobject FN(CitrusFaceEngine, ITrack)(JNIEnv *env, jclass c, jlong inst
     return face_list(env, fs->f, kept);
 }
 
-/*
- * Cuts the face's box from image again and measures it: sharpness, spread (IQA) and a pose from
- * the brightness balance of its halves. engType is not used by the stand-in.
- */
-JNIEXPORT jbyte FN(CitrusFaceEngine, IProcess)(JNIEnv *env, jclass c, jlong inst, jlong image,
-        jlong face, jbyte engType)
+/* Measures the face's crop: sharpness, spread (IQA) and a pose from the brightness balance of its halves. */
+static void measure(CFace *f)
 {
-    CMatS *m = (CMatS *)(intptr_t)image;
-    CFace *f = (CFace *)(intptr_t)face;
-    float box[4], sum = 0, sq = 0, step = 0, half[4] = {0};
-    int w, h, x, y;
-    memcpy(box, f->box, sizeof box);
-    if (box[0] < 0 || box[1] < 0 || box[2] > m->w || box[3] > m->h
-            || box[2] - box[0] < 2 || box[3] - box[1] < 2)
-        return 1;
-    face_place(f, m, box);
-    w = f->crop_w;
-    h = f->crop_h;
+    float sum = 0, sq = 0, step = 0, half[4] = {0};
+    int w = f->crop_w, h = f->crop_h, x, y;
     for (y = 0; y < h; y++)
         for (x = 0; x < w; x++) {
             float l = lum(f->crop[y * w + x]);
@@ -338,7 +325,28 @@ JNIEXPORT jbyte FN(CitrusFaceEngine, IProcess)(JNIEnv *env, jclass c, jlong inst
     f->pose[0] = 90 * (half[1] - half[0]) / (255.0f * w * h / 2);
     f->pose[1] = 90 * (half[3] - half[2]) / (255.0f * w * h / 2);
     f->pose[2] = 0;
+}
+
+/* Cuts the face's box from image again and measures it. engType is not used by the stand-in. */
+JNIEXPORT jbyte FN(CitrusFaceEngine, IProcess)(JNIEnv *env, jclass c, jlong inst, jlong image,
+        jlong face, jbyte engType)
+{
+    CMatS *m = (CMatS *)(intptr_t)image;
+    CFace *f = (CFace *)(intptr_t)face;
+    float box[4];
+    memcpy(box, f->box, sizeof box);
+    if (box[0] < 0 || box[1] < 0 || box[2] > m->w || box[3] > m->h
+            || box[2] - box[0] < 2 || box[3] - box[1] < 2)
+        return 1;
+    face_place(f, m, box);
+    measure(f);
     return 0;
+}
+
+/* The Param classes hold no fields, so there is nothing to keep. */
+JNIEXPORT void FN(CitrusFaceEngine, ISetParam)(JNIEnv *env, jclass c, jlong inst, jobject pd,
+        jobject pi, jobject pf, jobject pt)
+{
 }
 
 /* The mean brightness of GRID_W columns by feat_len / GRID_W rows over the face's pixels. */
@@ -423,9 +431,35 @@ JNIEXPORT jbyte FN(Face, IIsGoodHeadPose)(JNIEnv *env, jclass c, jlong p)
     return good_pose(FACE(p));
 }
 
+static int good_quality(const CFace *f)
+{
+    return f->sharpness >= GOOD_SHARPNESS && good_pose(f) && f->iqa >= GOOD_IQA;
+}
+
 JNIEXPORT jbyte FN(Face, IIsGoodQuality)(JNIEnv *env, jclass c, jlong p)
 {
-    return FACE(p)->sharpness >= GOOD_SHARPNESS && good_pose(FACE(p)) && FACE(p)->iqa >= GOOD_IQA;
+    return good_quality(FACE(p));
+}
+
+/* Measures the face's crop as Process does, without cutting it again; 1 when it has none. */
+JNIEXPORT jbyte FN(CitrusFaceEngine, IFaceQuality)(JNIEnv *env, jclass c, jlong inst, jlong face)
+{
+    if (!FACE(face)->crop)
+        return 1;
+    measure(FACE(face));
+    return 0;
+}
+
+/*
+ * Measures the face again. A face of good quality gives 0 and stays marked for a new feature while
+ * its crop is newer than its feature; any other gives 1 and keeps the feature it has.
+ */
+JNIEXPORT jbyte FN(CitrusFaceEngine, IUpdateFace)(JNIEnv *env, jclass c, jlong inst, jlong face)
+{
+    CFace *f = FACE(face);
+    int good = f->crop && (measure(f), good_quality(f));
+    f->can_extract &= good;
+    return !good;
 }
 
 JNIEXPORT jobject FN(Face, IFeat)(JNIEnv *env, jclass c, jlong p)

@@ -10,7 +10,11 @@ import android.util.Pair;
 
 import com.qualerix.citrus.citrusfacesdk.CitrusFaceEngine;
 import com.qualerix.citrus.citrusfacesdk.Face;
+import com.qualerix.citrus.citrusfacesdk.Param.ParamDet;
 import com.qualerix.citrus.citrusfacesdk.Param.ParamEngine;
+import com.qualerix.citrus.citrusfacesdk.Param.ParamFaceInfo;
+import com.qualerix.citrus.citrusfacesdk.Param.ParamIQA;
+import com.qualerix.citrus.citrusfacesdk.Param.ParamTrack;
 import com.qualerix.citrus.citrusfacesdk.SearchEngineFace;
 import com.qualerix.citrus.utils.CMat;
 import com.qualerix.facelib.QualerixFace;
@@ -111,6 +115,18 @@ public class FaceEngineTest {
         assertEquals(1, bars.isGoodQuality());
         assertEquals(0, flat.isGoodSharpness());
         assertEquals(0, flat.isGoodQuality());
+
+        engine.setParam(new ParamDet(), new ParamIQA(), new ParamFaceInfo(), new ParamTrack());
+        Face again = engine.detectImage(barsImage).get(0);
+        assertEquals(0, engine.FaceQuality(again));
+        assertEquals(bars.getSharpness(), again.getSharpness(), 0f);
+        assertEquals(0, engine.UpdateFace(again));
+        assertEquals(1, again.canReExtract());
+        assertEquals(0, engine.ExtractFeature(again));
+        assertEquals(0, engine.UpdateFace(again));
+        assertEquals(0, again.canReExtract());
+        assertEquals(1, engine.UpdateFace(flat));
+        assertEquals(0, flat.canReExtract());
     }
 
     @Test
