@@ -42,7 +42,8 @@ public class AccountServer {
 
     /**
      * Checks (and uses up) the code last sent to the number. Returns a ticket that registers or
-     * resets the password of that number once, or null for a wrong code.
+     * resets the password of that number until a newer code is checked for it, or null for a
+     * wrong code.
      */
     public String checkCode(String phoneNum, String code) {
         if (code == null || !sms.remove(phoneNum, code)) {
@@ -57,7 +58,7 @@ public class AccountServer {
      * A new user; refused for a known number, an empty password or a wrong ticket.
      */
     public boolean register(String phoneNum, String password, String ticket) {
-        if (users.containsKey(phoneNum) || TextUtils.isEmpty(password) || !useTicket(phoneNum, ticket)) {
+        if (users.containsKey(phoneNum) || TextUtils.isEmpty(password) || !isValidTicket(phoneNum, ticket)) {
             return false;
         }
         users.put(phoneNum, password);
@@ -69,7 +70,7 @@ public class AccountServer {
      * ticket.
      */
     public boolean resetPassword(String phoneNum, String password, String ticket) {
-        if (!users.containsKey(phoneNum) || TextUtils.isEmpty(password) || !useTicket(phoneNum, ticket)) {
+        if (!users.containsKey(phoneNum) || TextUtils.isEmpty(password) || !isValidTicket(phoneNum, ticket)) {
             return false;
         }
         users.put(phoneNum, password);
@@ -83,7 +84,7 @@ public class AccountServer {
         return password != null && password.equals(users.get(phoneNum));
     }
 
-    private boolean useTicket(String phoneNum, String ticket) {
-        return ticket != null && mTickets.remove(phoneNum, ticket);
+    private boolean isValidTicket(String phoneNum, String ticket) {
+        return ticket != null && ticket.equals(mTickets.get(phoneNum));
     }
 }

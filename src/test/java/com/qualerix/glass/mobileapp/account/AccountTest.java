@@ -138,6 +138,16 @@ public class AccountTest {
         nextIntent(HomeActivity.class);
         assertEquals("pw2", mServer.users.get("13900000002"));
         assertTrue(login.isFinishing() && scode.isFinishing() && register.isFinishing());
+
+        // "Forgot password?" right after: the checked code and its ticket are used again.
+        CheckScodeCommonActivity again = scodeScreen("13900000002", false);
+        type(again, R.id.et_scode, code);
+        again.findViewById(R.id.btn_scode_next).performClick();
+        ResetPwdActivity reset = next(ResetPwdActivity.class);
+        type(reset, R.id.et_set_pwd, "pw3");
+        reset.findViewById(R.id.btn_set_pwd_next).performClick();
+        nextIntent(HomeActivity.class);
+        assertEquals("pw3", mServer.users.get("13900000002"));
     }
 
     @Test
