@@ -148,4 +148,21 @@ public class FaceEngineTest {
         assertTrue(video.Track(image(0, 0, 0, BARS)).isEmpty());
         video.Release();
     }
+
+    @Test
+    public void resetImageWorksOnImageAndVideoEngines() {
+        CMat img = image(20, 20, 40, BARS);
+        assertEquals(0, engine.ResetImage(new ParamEngine()));
+        assertEquals(1, engine.detectImage(img).size());
+
+        CitrusFaceEngine video = new CitrusFaceEngine();
+        video.createVideoEngin(new ParamEngine());
+        video.detectVideo(img);
+        assertEquals(1, video.Track(img).size());
+        assertEquals(0, video.ResetImage(new ParamEngine()));
+        assertTrue(video.Track(img).isEmpty());
+        assertEquals(1, video.detectVideo(img).size());
+        assertEquals(1, video.Track(img).size());
+        video.Release();
+    }
 }

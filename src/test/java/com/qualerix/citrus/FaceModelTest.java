@@ -36,11 +36,11 @@ public class FaceModelTest {
     }
 
     @Test
-    public void modelIsCopiedOnlyWhenVersionFileMissingOrOlder() throws IOException {
+    public void modelIsCopiedWhenVersionFileMissingOlderOrUnreadable() throws IOException {
         assertCopied(null, true);
         assertCopied("{\"Version\": 0.9}", true);
         assertCopied("{\"Version\": 1.0}", false);
-        assertCopied("no json", false);
+        assertCopied("no json", true);
     }
 
     private void assertCopied(String installedVersion, boolean copied) throws IOException {

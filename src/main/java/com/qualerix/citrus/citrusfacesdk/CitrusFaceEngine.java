@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Wraps one native engine handle in inst. Video mode runs detection and tracking as two callers
- * that hand faces over through detectfaces, trackfaces and the three flags below.
+ * that hand faces over through detectfaces, trackfaces and the three flags below; the snapshot and
+ * Track hold the engine's lock, so they never run on trackfaces at the same time.
  */
 public class CitrusFaceEngine {
     private static final String TAG = "CitrusFaceEngine";
@@ -44,18 +45,18 @@ public class CitrusFaceEngine {
 
     private long inst;
 
-    private boolean isDetectCopy;
-    private boolean isTracking;
-    private boolean newDetected;
+    private volatile boolean isDetectCopy;
+    private volatile boolean isTracking;
+    private volatile boolean newDetected;
     private Faces detectfaces;
     private Faces trackfaces;
 
     /**
      * Recursive copy. An asset path that lists entries is treated as a directory, anything else as
-     * a file. Exceptions are only printed, so the caller cannot tell a partial copy from a full
-     * one.
+     * a file. Exceptions are printed and make it return false, so the caller can tell a partial
+     * copy from a full one.
      */
-    public static void copyFilesFromAssets(Context context, String oldPath, String newPath) {
+    public static boolean copyFilesFromAssets(Context context, String oldPath, String newPath) {
         try {
             Log.d(TAG, "copyFilesFromAssets(" + oldPath + "," + newPath + ")");
             String fileNames[] = context.getAssets().list(oldPath);//获取assets目录下的所有文件及目录名
@@ -63,7 +64,7 @@ public class CitrusFaceEngine {
                 File file = new File(newPath);
                 file.mkdirs();//如果文件夹不存在，则递归
                 for (String fileName : fileNames) {
-                    copyFilesFromAssets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
+                    if (!copyFilesFromAssets(context, oldPath + "/" + fileName, newPath + "/" + fileName)) return false;
                 }
             } else {//如果是文件
                 InputStream is = context.getAssets().open(oldPath);
@@ -77,16 +78,18 @@ public class CitrusFaceEngine {
                 is.close();
                 fos.close();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     /**
      * Copies assets/Citrus into files/Citrus when the directory or its v.json is missing, or when
      * the asset Version is higher. For example, asset 1.2 over installed 1.1 copies; 1.1 over 1.1
-     * keeps the files. A read or parse error leaves needUpdate false. npuModel is only logged. The
-     * path is returned either way.
+     * keeps the files. A read or parse error copies them too. npuModel is only logged. Returns the
+     * path, or null when the copy fails (its v.json is then removed, so the next call copies again).
      */
     public static String updateModel(Context context, boolean npuModel){
         String cppath = context.getFilesDir().getAbsolutePath();
@@ -133,8 +136,10 @@ public class CitrusFaceEngine {
                     Log.d(TAG, "now:" + value_now + " old:" + value_old);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    needUpdate = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    needUpdate = true;
                 }
             }
         }
@@ -142,7 +147,10 @@ public class CitrusFaceEngine {
         if(needUpdate) {
             // FileOutputStream overwrites files with the same name. Installed files that have no
             // asset keep their content.
-            CitrusFaceEngine.copyFilesFromAssets(context, "Citrus", fDataPath);
+            if (!CitrusFaceEngine.copyFilesFromAssets(context, "Citrus", fDataPath)) {
+                new File(fDataPath + "/v.json").delete();
+                return null;
+            }
             Log.d(TAG, "needUpdate");
         } else
             Log.d(TAG, "not needUpdate");
@@ -206,11 +214,10 @@ public class CitrusFaceEngine {
         return rtn;
     }
     /**
-     * Also dereferences trackfaces, so it has the same precondition as ResetVideo. Only
-     * detectfaces is recreated.
+     * Works on both engines: a video engine's trackfaces is recreated too.
      */
     public byte ResetImage(ParamEngine pe){
-        trackfaces.Destroy();
+        if(trackfaces != null) { trackfaces.Destroy(); trackfaces = new Faces(); }
         detectfaces.Destroy();
         detectfaces = new Faces();
         byte rtn = IReset(inst,pe);
@@ -265,9 +272,11 @@ public class CitrusFaceEngine {
         }
         // Snapshots the tracked faces into detectfaces. The flag keeps Track waiting while the
         // copy runs.
-        isDetectCopy = true;
-        trackfaces.copyTo(detectfaces);
-        isDetectCopy = false;
+        synchronized (this) {
+            isDetectCopy = true;
+            trackfaces.copyTo(detectfaces);
+            isDetectCopy = false;
+        }
         Log.i("[java]", "track face num beg: " + detectfaces.getFaceNum() + "\n\n");
         List<Face> result = IDetectVideo(inst, image.getPtr(), detectfaces.getPtr());
         // Makes the next Track call merge this result into trackfaces.
@@ -282,9 +291,9 @@ public class CitrusFaceEngine {
     private static native List<Face> ITrack(long inst, long image, long faces);
     /**
      * Waits out a running snapshot. It then merges a pending detection once and tracks on the
-     * merged list.
+     * merged list. Holds the engine's lock, so a snapshot never runs beside it.
      */
-    public List<Face> Track(CMat image) {
+    public synchronized List<Face> Track(CMat image) {
         try {
             while (isDetectCopy) {
                 Thread.sleep(5);

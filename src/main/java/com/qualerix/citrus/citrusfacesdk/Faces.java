@@ -1,7 +1,7 @@
 package com.qualerix.citrus.citrusfacesdk;
 
 /**
- * Native face list created with capacity maxface (20).
+ * Native face list created with capacity maxface (20 unless given).
  */
 public class Faces{
 
@@ -11,6 +11,7 @@ public class Faces{
         inst = this.ICreate(maxface);
     }
     public Faces(int n) {
+        maxface = n;
         inst = this.ICreate(maxface);
     }
     private static native long ICreate(int n);
