@@ -21,10 +21,11 @@ class AboutInfoListAdapter extends BaseQuickAdapter<AboutItem, BaseViewHolder> {
 		ImageView menu = helper.getView(R.id.menu);
 		title.setText(item.getTitleResId());
 		value.setText(item.getValue());
-		// An icon id of 0 means no icon. The view then keeps the image it already had, from the
-		// layout or from an earlier row.
+		// An icon id of 0 means no icon, so an image left by an earlier row is cleared.
 		if (item.getIconResId() != 0) {
 			menu.setImageResource(item.getIconResId());
+		} else {
+			menu.setImageDrawable(null);
 		}
 		// The tag carries the row value for click listeners, which read it back from the view.
 		menu.setTag(item.getValue());

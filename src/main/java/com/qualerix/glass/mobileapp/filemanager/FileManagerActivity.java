@@ -104,7 +104,12 @@ public class FileManagerActivity extends QualerixActivity {
         // gallery-only pager.
         isGenerationOne = getIntent().getBooleanExtra("isGenerationOne", true);
         fragmentslist = new ArrayList<>();
-        fileManagerGalleryFragment = new FileManagerGalleryFragment();
+        // After a recreation the pager shows the fragments that the fragment manager restored, so
+        // the fields take those.
+        fileManagerGalleryFragment = (FileManagerGalleryFragment) restoredPage(0);
+        if (fileManagerGalleryFragment == null) {
+            fileManagerGalleryFragment = new FileManagerGalleryFragment();
+        }
         fragmentslist.add(fileManagerGalleryFragment);
 
         // The document fragment exists only here; otherwise it stays null. With a single page the
@@ -112,7 +117,10 @@ public class FileManagerActivity extends QualerixActivity {
         // and never touches it. The views used here come from initView, so that must have run
         // first.
         if (!isGenerationOne) {
-            fileManagerDocumentFragment = new FileManagerDocumentFragment();
+            fileManagerDocumentFragment = (FileManagerDocumentFragment) restoredPage(1);
+            if (fileManagerDocumentFragment == null) {
+                fileManagerDocumentFragment = new FileManagerDocumentFragment();
+            }
             fragmentslist.add(fileManagerDocumentFragment);
 
             filemanager_ll_titleparent.setVisibility(View.VISIBLE);
@@ -124,6 +132,11 @@ public class FileManagerActivity extends QualerixActivity {
 
         fragmentPagerAdapter = new MyFragementAdapter(getSupportFragmentManager(), fragmentslist);
         filemanager_vp_main.setAdapter(fragmentPagerAdapter);
+    }
+
+    /** The page's fragment that the fragment manager restored, by FragmentPagerAdapter's tag, or null. */
+    private Fragment restoredPage(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.filemanager_vp_main + ":" + position);
     }
 
     @Override

@@ -249,13 +249,15 @@ public class FileShowActivity extends QualerixActivity
 
             }).create().show();
 
-            // After the download the image is reloaded, from disk if the file now exists.
+            // After the download the image is reloaded, from disk if the file now exists, and a
+            // PDF is loaded into its view.
             if (FileUtils.fileIsExists(mCurrentFileUrl)) {
                 mImageView.setImageURI("file://" + mCurrentFileUrl);
             } else {
                 Uri fileUrl = Uri.parse(String.format(QualerixConstant.REQUEST_FILE_GET_THUMBS, mFileItem.info.url));
                 mImageView.setImageURI(fileUrl);
             }
+            initViewState();
         }
     }
 

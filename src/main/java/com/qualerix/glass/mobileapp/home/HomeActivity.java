@@ -223,6 +223,7 @@ public class HomeActivity extends QualerixActivity<HomePresenter> {
 
         SocketManager.getInstance().stop();
         destroyWebSocket();
+        mHandler.removeCallbacksAndMessages(null);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -323,7 +324,7 @@ public class HomeActivity extends QualerixActivity<HomePresenter> {
             QualerixApplication.getInstance().setBindDeviceTypeId(mConnectionMessage.getDeviceTypeId());
 
             String realOtaVersion = mConnectionMessage.getOtaVersion().split("-")[0];
-            if (realOtaVersion.compareTo("1.0.4") < 0 && mOtaTipDialog == null) {
+            if (compareVersion(realOtaVersion, "1.0.4") < 0 && mOtaTipDialog == null) {
                 mOtaTipDialog = makeAlertDialog()
                         .setTitle(R.string.home_glass_need_ota_title)
                         .setMessage(R.string.home_glass_need_ota_tip)
@@ -336,6 +337,19 @@ public class HomeActivity extends QualerixActivity<HomePresenter> {
                 mOtaTipDialog.show();
             }
         }
+    }
+
+    /** Compares dotted versions part by part as numbers: "1.0.10" is newer than "1.0.4". */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void checkDeviceHttpVersion() {

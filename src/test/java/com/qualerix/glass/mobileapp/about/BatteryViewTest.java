@@ -28,7 +28,7 @@ public class BatteryViewTest {
         mView.updateBattery(charging, power);
         Bitmap bitmap = Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // As a parent does, restores what the view's draw left saved (its layer at 5 or less).
+        // As a parent does, saves and restores the canvas around the view's draw.
         int saved = canvas.save();
         mView.draw(canvas);
         canvas.restoreToCount(saved);

@@ -85,11 +85,11 @@ public class AppFrameTest {
         MultiPicker picker = new MultiPicker(RuntimeEnvironment.getApplication());
         picker.setDataSourceRelate(new MultiPicker.DataSourceRelate() {
             public List<String> setFirstClassDataSource() {
-                return Arrays.asList("A", "B");
+                return Arrays.asList("A", "B", "C");
             }
 
             public List<String> setSecondClassDataSource(String first) {
-                return Arrays.asList(first + "1", first + "2");
+                return first.equals("C") ? Collections.<String>emptyList() : Arrays.asList(first + "1", first + "2");
             }
 
             public List<String> setThirdClassDataSource(String first, String second) {
@@ -100,5 +100,12 @@ public class AppFrameTest {
         assertEquals("BB2B2x", picker.getPickValue());
         picker.setInitialIndex(0, 0, 0);
         assertEquals("AA1A1x", picker.getPickValue());
+        // An index out of range keeps the column's value; an empty second list hides its column.
+        picker.setInitialIndex(1, 5, 0);
+        assertEquals("BB1B1x", picker.getPickValue());
+        picker.setInitialIndex(7, 1, 0);
+        assertEquals("BB2B2x", picker.getPickValue());
+        picker.setInitialValue("C", "", "");
+        assertEquals("Cx", picker.getPickValue());
     }
 }

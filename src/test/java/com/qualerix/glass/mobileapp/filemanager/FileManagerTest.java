@@ -164,7 +164,7 @@ public class FileManagerTest {
     }
 
     @Test
-    public void firstGenerationGalleryEmptyUntilPulledAgain() throws Exception {
+    public void firstGenerationGalleryFollowsTheFolderOnEachPull() throws Exception {
         mGlasses.generation = 1;
         new File(mDir, SAMPLES[0]).delete();
         new File(mDir, SAMPLES[1]).delete();
@@ -176,6 +176,18 @@ public class FileManagerTest {
         GlassesFiles.addSamples(mDir);
         mGallery.onRefresh();
         waitFor(() -> empty.getVisibility() == View.GONE && adapter(mGallery).getItemCount() == 2);
+
+        // Emptied again: the shown rows stay until the main thread takes the new list.
+        new File(mDir, SAMPLES[0]).delete();
+        new File(mDir, SAMPLES[1]).delete();
+        int asked = mGlasses.requests.size();
+        mGallery.onRefresh();
+        while (mGlasses.requests.size() == asked) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertEquals(2, adapter(mGallery).getItemCount());
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && adapter(mGallery).getItemCount() == 0);
     }
 
     @Test
@@ -206,6 +218,18 @@ public class FileManagerTest {
         item(mGallery, 0).performLongClick();
         cancel.performClick();
         assertEquals(0, adapter.getSelectedCount());
+    }
+
+    @Test
+    public void selectModeCancelsAfterRecreation() throws Exception {
+        openFileManager();
+        mScreens.get(1).recreate();
+        mManager = (FileManagerActivity) mScreens.get(1).get();
+        mGallery = (FileManagerFragment) mManager.getSupportFragmentManager().getFragments().get(0);
+        item(mGallery, 0).performLongClick();
+        mManager.findViewById(R.id.title_bar_right).performClick();
+        assertEquals(0, adapter(mGallery).getSelectedCount());
+        assertEquals(0, mGallery.mActionStatus);
     }
 
     @Test
@@ -282,14 +306,19 @@ public class FileManagerTest {
     }
 
     @Test
-    public void downloadedPdfShowsItsPageCounter() throws Exception {
-        File local = new File(QualerixConstant.ROOT_DIR + SAMPLES[2]);
-        local.getParentFile().mkdirs();
-        Files.copy(new File(mDir, SAMPLES[2]).toPath(), local.toPath());
+    public void pdfShowsItsPageCounterOnceDownloaded() throws Exception {
         openFileManager();
         documentPage();
-        FileShowActivity show = openViewer(mDocuments, 0);
-        assertEquals("1/2", ((TextView) show.findViewById(R.id.filemanager_tv_pdfpage)).getText().toString());
+        // Opened as the list opens a file, for a PDF not on the phone yet, then downloaded here.
+        FileShowActivity show = open(FileShowActivity.class, new Intent(mManager, FileShowActivity.class)
+                .putExtra("data", adapter(mDocuments).getItem(0)));
+        TextView pages = show.findViewById(R.id.filemanager_tv_pdfpage);
+        assertEquals("", pages.getText().toString());
+        show.findViewById(R.id.filemanager_pdfView).performClick();
+        popup(R.id.filemanager_popup_download).performClick();
+        confirm();
+        waitFor(() -> pages.getText().toString().equals("1/2"));
+        assertEquals("1/2", ((TextView) openViewer(mDocuments, 0).findViewById(R.id.filemanager_tv_pdfpage)).getText().toString());
     }
 
     @Test

@@ -81,6 +81,23 @@ public class HomeConnectTest {
     }
 
     @Test
+    public void destroyedHomeStopsItsWakeMessages() throws Exception {
+        mGlasses.timestamp = Util.getPairTimestamp() + 1;
+        mGlasses.start();
+        View first = mController.get().findViewById(R.id.clDeviceInfo);
+        waitFor(() -> first.getVisibility() == View.VISIBLE);
+        mController.pause().stop().destroy();
+        mController = Robolectric.buildActivity(HomeActivity.class).setup();
+        View second = mController.get().findViewById(R.id.clDeviceInfo);
+        waitFor(() -> second.getVisibility() == View.VISIBLE);
+        // One wake period: only the new Home sends.
+        int sent = mGlasses.wsMessages.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Thread.sleep(500);
+        assertEquals(sent + 1, mGlasses.wsMessages.size());
+    }
+
+    @Test
     public void olderPairingIsUnboundAndOthersIgnored() throws Exception {
         mGlasses.timestamp = Util.getPairTimestamp() - 1;
         mGlasses.start();

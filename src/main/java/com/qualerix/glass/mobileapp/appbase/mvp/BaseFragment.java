@@ -252,11 +252,10 @@ abstract class BaseFragment extends Fragment{
     }
 
     /**
-     * Unlike the other hide methods, this dereferences getActivity() directly, so it must be
-     * called while attached.
+     * Like the other hide methods, does nothing once the fragment is detached.
      */
     public void hideLoadingDialog() {
-        getActivity().runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isStatusViewNull()) {
@@ -356,10 +355,11 @@ abstract class BaseFragment extends Fragment{
             return;
         }
         Logger.i(getClass().getSimpleName() + " ," + "The toast context: " + charSequence);
+        final FragmentActivity activity = getActivity();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CenterToast.make(getActivity().getApplicationContext())
+                CenterToast.make(activity.getApplicationContext())
                         .setText(charSequence)
                         .setDuration(Toast.LENGTH_SHORT)
                         .build()
@@ -375,10 +375,11 @@ abstract class BaseFragment extends Fragment{
             return;
         }
         Logger.i(getClass().getSimpleName() + " ," + "The toast context: " + content);
+        final FragmentActivity activity = getActivity();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CenterToast.make(getActivity().getApplicationContext())
+                CenterToast.make(activity.getApplicationContext())
                         .setText(content)
                         .setDuration(Toast.LENGTH_LONG)
                         .build()

@@ -126,6 +126,7 @@ public class BatteryView extends View {
                 // Vertical bar and dot, centered horizontally.
                 canvas.drawRoundRect(new RectF(mWidth / 12f * 5, mHeight / 4f, mWidth / 12f * 7, mHeight / 12f * 6.5f), mWidth / 6f, mWidth / 6f, paint);
                 canvas.drawCircle(mWidth / 2f, mHeight / 12f * 8, mWidth / 9f, paint);
+                canvas.restoreToCount(layerId);
             } else {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
                 // From 6 to 15 percent: low-power fill plus the same bar and dot.

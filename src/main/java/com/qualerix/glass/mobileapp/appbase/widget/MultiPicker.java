@@ -84,8 +84,9 @@ public class MultiPicker extends LinearLayout {
                 secondClassDataSource = dataSourceRelate.setSecondClassDataSource(firstClassDataSource.get(newVal));
                 setPickerWithDataSource(secondPicker, secondClassDataSource);
                // 第三级数据
+                // An empty second list hides its column and gives "" as its value.
                 thirdClassDataSource = dataSourceRelate.setThirdClassDataSource(firstClassDataSource.get(newVal),
-                        secondClassDataSource.get(0));
+                        CollectionUtils.isEmpty(secondClassDataSource) ? "" : secondClassDataSource.get(0));
                 setPickerWithDataSource(thirdPicker, thirdClassDataSource);
             }
         };
@@ -160,10 +161,10 @@ public class MultiPicker extends LinearLayout {
             if (firstClassDataSource.size() > first && firstPicker != null) {
                 firstPicker.setValue(first);
             }
-            // Runs even when setValue was skipped, with the requested index passed through as it
-            // stands.
+            // Runs even when setValue was skipped (an index out of range), with the picker's
+            // current value.
             if (firstClassListener != null) {
-                firstClassListener.onValueChange(firstPicker, 0, first);
+                firstClassListener.onValueChange(firstPicker, 0, firstPicker.getValue());
             }
         }
         // 初始化第二级数据源
@@ -172,7 +173,7 @@ public class MultiPicker extends LinearLayout {
                 secondPicker.setValue(second);
             }
             if (secondClassListener != null) {
-                secondClassListener.onValueChange(secondPicker, 0, second);
+                secondClassListener.onValueChange(secondPicker, 0, secondPicker.getValue());
             }
         }
         // 初始化第三级数据源

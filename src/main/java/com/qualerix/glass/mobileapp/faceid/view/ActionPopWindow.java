@@ -25,6 +25,8 @@ public class ActionPopWindow extends BasePopupWindow {
     private CheckBox mSelectBtn;
     private LinearLayout llDelete;
     private ImageButton ibDelete;
+    /** True while changeState unchecks the box for a partial selection. */
+    private boolean mQuietUncheck;
 
     public ActionPopWindow(Context context) {
         super(context);
@@ -52,9 +54,10 @@ public class ActionPopWindow extends BasePopupWindow {
     protected void initViews() {
         mSelectBtn = (CheckBox) mRootView.findViewById(R.id.face_popup_window_select_cbox);
         // Also fires when changeState calls setChecked and the checked state actually changes, so
-        // programmatic updates reach onActionSelectAll too.
+        // programmatic updates reach onActionSelectAll too, except the quiet uncheck of a
+        // partial selection.
         mSelectBtn.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            mActionListen.onActionSelectAll(isChecked);
+            if (!mQuietUncheck) mActionListen.onActionSelectAll(isChecked);
         });
 
         llDelete = (LinearLayout) mRootView.findViewById(R.id.face_popup_window_delete_btn);
@@ -83,10 +86,14 @@ public class ActionPopWindow extends BasePopupWindow {
         } else {
             mSelectBtn.setTextColor(getColor(R.color.common_text_black_color));
             mSelectBtn.setText(R.string.common_select_all);
-            // The box is unchecked only when nothing is selected. With a partial selection it
-            // keeps its current checked state.
+            // With nothing selected the box is unchecked. With a partial selection it is unchecked
+            // without telling the listener, so the selection stays and the next tap selects all.
             if (selectedSize <= 0) {
                 mSelectBtn.setChecked(false);
+            } else {
+                mQuietUncheck = true;
+                mSelectBtn.setChecked(false);
+                mQuietUncheck = false;
             }
         }
         // Example: selectAll false with selectedSize 0 disables delete; selectedSize 2 enables it.

@@ -458,13 +458,11 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
             }else {
                 list = FileManagerHelper.getInstance().requestFileList(true);
             }
-            // A null or empty result keeps the previous list, so a failed or empty fetch leaves
-            // the old rows on screen. The no-data view then appears only if the previous list was
-            // also empty.
-            if (list != null && list.size() > 0) {
-                // This runs on an io thread. It empties the old list object before the field is
-                // pointed at the new one, and the main thread only reads the field in onComplete.
-                fileItemList.clear();
+            // A null result (the request failed) keeps the previous list on screen; an empty one
+            // shows the no-data view.
+            if (list != null) {
+                // This runs on an io thread. It leaves the old list object, which the adapter
+                // still shows, as it is; the main thread hands the new one over in onComplete.
                 fileItemList = list;
             }
             emitter.onComplete();
@@ -481,6 +479,8 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
                     @Override
                     public void onError(Throwable e) {
                         Logger.e("RokitFTP: onLoadData onError "+e.getMessage());
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        showToastShort(R.string.fliemanager_load_failed);
                     }
 
                     @Override
