@@ -18,8 +18,8 @@ import com.qualerix.socket.bluetooth.daemon.BtServerDaemon;
 import com.qualerix.socket.bluetooth.daemon.IBluetoothEventListener;
 import com.qualerix.socket.bluetooth.message.BTPackage;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton. It binds to either the server or the client daemon service and relays
@@ -55,7 +55,7 @@ public class QualerixBluetoothManager implements ServiceConnection {
 
     private BtBaseDaemon.IBtDaemonCallback mBinder;
 
-    private List<IBluetoothCallback> mBluetoothCallbackList = new ArrayList<>();
+    private List<IBluetoothCallback> mBluetoothCallbackList = new CopyOnWriteArrayList<>();
     private QualerixBluetoothManager() {
 
     }

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * events into callbacks. One start/stop cycle is active at a time.
  */
 public class SocketManager {
-    private static SocketManager mInstance;
+    private static volatile SocketManager mInstance;
 
     public static final String UDP_IP = "228.5.6.7";  //multicast group, range 224.0.0.0 - 239.255.255.255
     public static final Integer UDP_PORT = 6789;
@@ -62,7 +62,9 @@ public class SocketManager {
     public static SocketManager getInstance() {
         if(null == mInstance){
             synchronized (SocketManager.class){
-                mInstance = new SocketManager();
+                if (null == mInstance) {
+                    mInstance = new SocketManager();
+                }
             }
         }
         return mInstance;
@@ -127,8 +129,9 @@ public class SocketManager {
             case RECV_UDP_BROADCAST:
                 final UDPPackage udpPackage = event.getUDPPackage();
 
-                //组播，收到服务端的udp消息
-                mClientCallback.onReceive(udpPackage.getMessage());
+                //组播，收到服务端的udp消息; dropped while no client callback is set
+                if (mClientCallback != null)
+                    mClientCallback.onReceive(udpPackage.getMessage());
 
                 break;
             case UDP_DISCONNECT:

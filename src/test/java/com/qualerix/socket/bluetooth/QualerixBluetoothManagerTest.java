@@ -3,6 +3,7 @@ package com.qualerix.socket.bluetooth;
 import static com.qualerix.socket.bluetooth.QualerixBluetoothManager.BlueSocketStatus.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Looper;
 
 import com.qualerix.socket.bluetooth.QualerixBluetoothManager.BlueSocketMode;
 import com.qualerix.socket.bluetooth.QualerixBluetoothManager.BlueSocketStatus;
+import com.qualerix.socket.bluetooth.connection.client.BluetoothClient;
 import com.qualerix.socket.bluetooth.connection.server.BTServerAcceptThread;
 import com.qualerix.socket.bluetooth.message.BTPackage;
 import com.qualerix.socket.udp.message.ConnectionMessage;
@@ -83,6 +85,15 @@ public class QualerixBluetoothManagerTest {
 
     @Test
     public void clientModeConnectsAfterAFailedTryExchangesAndDisconnects() throws Exception {
+        // a callback that removes itself while handled leaves the others notified
+        mManager.addBluetoothCallback(new IBluetoothCallback() {
+            public void onBluetoothStatusChange(BlueSocketStatus status) {
+                mManager.removeBluetoothCallback(this);
+            }
+
+            public void onBluetoothMessageReceiver(IMessage message) {
+            }
+        });
         mManager.init(mApp, BlueSocketMode.CLIENT);
         await(() -> true);
         mDevice.createRfcommSocketToServiceRecord(BTServerAcceptThread.mServerUUID).close();
@@ -149,6 +160,16 @@ public class QualerixBluetoothManagerTest {
         await(DISCONNECTION);
         assertEquals(Arrays.asList(CONNEDTIONED, SEND_MESSAGE_FAILED, mMessage.toString(),
                 DISCONNECTION), mEvents);
+    }
+
+    @Test
+    public void clientIsActiveWhenItReportsTheConnection() {
+        BluetoothClient client = new BluetoothClient(mApp);
+        boolean[] active = new boolean[1];
+        client.setClientConnectCallback(connected -> active[0] = connected && client.isActive());
+        assertNotNull(client.connect(mDevice));
+        assertTrue(active[0]);
+        client.destroy();
     }
 
     private BluetoothSocket connectClient() throws Exception {

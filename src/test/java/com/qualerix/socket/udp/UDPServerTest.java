@@ -11,23 +11,32 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.qualerix.socket.udp.callback.IClientCallback;
 import com.qualerix.socket.udp.message.ConnectionMessage;
+import com.qualerix.socket.udp.message.base.IMessage;
+import com.qualerix.socket.udp.message.base.MessageType;
 import com.qualerix.socket.udp.message.base.UDPPackage;
+import com.qualerix.socket.udp.service.UDPService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
- * SERVER mode on the test network (stubs/netns): the phone is 10.77.0.2 on wlan0.
+ * SERVER and CLIENT mode on the test network (stubs/netns): the phone is 10.77.0.2 on wlan0.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UDPServerTest {
@@ -69,6 +78,8 @@ public class UDPServerTest {
         assertEquals(90, got.getPower());
         assertEquals(got.getStorageTotal() > 0, got.getStorageUsed() > 0);
 
+        // a listen restarted on the bound service is still ended by stop
+        ((UDPService) ReflectionHelpers.getField(SocketManager.getInstance(), "mUDPService")).restartListen();
         SocketManager.getInstance().stop();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
@@ -80,6 +91,36 @@ public class UDPServerTest {
         } catch (SocketTimeoutException expected) {
             // no broadcast within 3 s
         }
+    }
+
+    @Test
+    public void clientDropsBroadcastsUntilItHasACallback() throws Exception {
+        List<IMessage> got = new ArrayList<>();
+        SocketManager.getInstance().setClientCallback(null);
+        SocketManager.getInstance().start(RuntimeEnvironment.getApplication(), SocketManager.SocketMode.CLIENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        mReceiver = new DatagramSocket(new InetSocketAddress("10.77.0.1", 0));
+        mReceiver.setBroadcast(true);
+        byte[] data = UDPPackage.obtainMessage(MessageType.CONNECTION,
+                new ConnectionMessage("PHONE", 1L, "GLASS-A", "mac", "1.0.5", "t", 2)).parse();
+        for (int i = 0; i < 40 && got.isEmpty(); i++) {
+            if (i == 20) {
+                SocketManager.getInstance().setClientCallback(new IClientCallback() {
+                    public void onStatusChange(SocketManager.SocketStatus status) {
+                    }
+
+                    public void onReceive(IMessage message) {
+                        got.add(message);
+                    }
+                });
+            }
+            mReceiver.send(new DatagramPacket(data, data.length, InetAddress.getByName("10.77.0.255"), SocketManager.UDP_PORT));
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("GLASS-A", ((ConnectionMessage) got.get(0)).getSn());
+        // EventBus logs a subscriber's exception instead of throwing it
+        assertEquals("[]", ShadowLog.getLogsForTag("EventBus").toString());
     }
 
     private ConnectionMessage receive() throws Exception {

@@ -135,7 +135,6 @@ public class UDPService extends Service {
     public void restartListen() {
         if (mUDPMonitorThread != null) {
             mUDPMonitorThread.restartListen();
-            mUDPMonitorThread = null;
         }
     }
 
@@ -418,8 +417,8 @@ public class UDPService extends Service {
 
                 if (tmpType == 1) {
                     // Type 1 size comes from StorageStatsManager on API 26+ and from
-                    // getPrimaryStorageSize on 25. Otherwise it is 0, and 0 falls back to the
-                    // filesystem total below.
+                    // getPrimaryStorageSize on 25. Otherwise it is 0, and 0 or a failed query's -1
+                    // falls back to the filesystem total below.
                     if (android.os.Build.VERSION.SDK_INT >= 26) {
                         size = getTotalSize((String)volume.getClass().getDeclaredMethod("getFsUuid").invoke(volume));
                     } else if (android.os.Build.VERSION.SDK_INT >= 25) {
@@ -430,7 +429,7 @@ public class UDPService extends Service {
 
                     if ( (boolean) volume.getClass().getDeclaredMethod("isMountedReadable").invoke(volume)) {
                         File jFile = (File) volume.getClass().getDeclaredMethod("getPath").invoke(volume);
-                        if (size == 0)
+                        if (size <= 0)
                             size = jFile.getTotalSpace();
                         total += size;
                         // A 64 GB size with 40 GB free adds 24 GB used.

@@ -71,13 +71,6 @@ public class BluetoothClient extends AbsBluetoothIO {
                 Log.d(BTConstants.TAG, "[Client]connect device="+device.getName());
                 bluetoothSocket = createSocket(device);
                 bluetoothSocket.connect();
-                // Success is reported before dataThread is replaced with the thread for this
-                // socket.
-                if (mClientConnectCallback != null) {
-                    Log.d(BTConstants.TAG,"[Client] 连接成功 !");
-                    mClientConnectCallback.onClientConnected(true);
-                }
-
                 dataThread = new BTDataThread(bluetoothSocket);
                 // mDataChangeCallback is read when each event fires, so it can be set or changed
                 // after connecting.
@@ -110,6 +103,12 @@ public class BluetoothClient extends AbsBluetoothIO {
                         }
                     }
                 });
+                // Success is reported once dataThread holds the thread for this socket, so the
+                // listener can send and query the connection at once.
+                if (mClientConnectCallback != null) {
+                    Log.d(BTConstants.TAG,"[Client] 连接成功 !");
+                    mClientConnectCallback.onClientConnected(true);
+                }
             } catch (IOException e) {
                 // On failure, whatever data thread is currently stored is closed before false is
                 // reported.
