@@ -182,7 +182,7 @@ public class FileManagerTest {
         new File(mDir, SAMPLES[1]).delete();
         int asked = mGlasses.requests.size();
         mGallery.onRefresh();
-        while (mGlasses.requests.size() == asked) {
+        for (int i = 0; i < 250 && mGlasses.requests.size() == asked; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(300);
