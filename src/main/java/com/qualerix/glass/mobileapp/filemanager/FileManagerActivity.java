@@ -266,7 +266,7 @@ public class FileManagerActivity extends QualerixActivity {
         // visible to leave selection.
         if (mActionStatus == 1) {
             mActionStatus = 0;
-            setmTitleBarNormal();
+            setTitleBarNormal();
             if (isFirstPage) {
                 fileManagerGalleryFragment.onRightBtnClicked();
             } else {
@@ -279,7 +279,7 @@ public class FileManagerActivity extends QualerixActivity {
     /**
      * 标题选择状态
      */
-    public void setmTitleBarSelected() {
+    public void setTitleBarSelected() {
         // Enters selection mode and shows the cancel button that onRightBtnClick handles.
         mActionStatus = 1;
         mTitleBar.setRightVisibility(true);
@@ -288,7 +288,7 @@ public class FileManagerActivity extends QualerixActivity {
     /**
      * 标题正常状态
      */
-    public void setmTitleBarNormal() {
+    public void setTitleBarNormal() {
         mActionStatus = 0;
         mTitleBar.setRightVisibility(false);
     }

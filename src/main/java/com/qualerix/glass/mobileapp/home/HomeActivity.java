@@ -309,12 +309,12 @@ public class HomeActivity extends QualerixActivity<HomePresenter> {
                         StorageUtils.getUnit(storageUsed, 2), StorageUtils.getUnit(storageTotal, 0)));
             }
             String appInfo = mConnectionMessage.getAppInfo();
-            int gewneration = mConnectionMessage.getGeneration();
-            Logger.d("zhf-debug: updateDeviceStatus appInfo=" + appInfo + ", generation=" + gewneration);
+            int generation = mConnectionMessage.getGeneration();
+            Logger.d("zhf-debug: updateDeviceStatus appInfo=" + appInfo + ", generation=" + generation);
             String sn = mConnectionMessage.getSn();
             sn = " ***" + sn.substring(sn.length() - 6, sn.length());
             mCurrentTitle.setText(getString(R.string.home_device_sn, sn));
-            addExtraMenus(appInfo, gewneration);
+            addExtraMenus(appInfo, generation);
             checkDeviceHttpVersion();
             mAdapter.notifyDataSetChanged();
             QualerixApplication.getInstance().setIsNeedLogin(
@@ -393,11 +393,11 @@ public class HomeActivity extends QualerixActivity<HomePresenter> {
             Router("/settings/index").navigation();
         });
 
-        RippleBackground mRippleBackground = (RippleBackground) findViewById(R.id.rippleView);
-        mRippleBackground.startRippleAnimation();
+        RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.rippleView);
+        rippleBackground.startRippleAnimation();
     }
 
-    private void addExtraMenus(String appInfo, int gewneration) {
+    private void addExtraMenus(String appInfo, int generation) {
         if (!mCardItemList.contains(faceIdManager) && !TextUtils.isEmpty(appInfo)
                 && appInfo.contains("cameradeploy")) {
             mCardItemList.add(faceIdManager);

@@ -65,15 +65,15 @@ public abstract class BtBaseDaemon extends Service implements IBTDataChangeCallb
     }
 
     @Override
-    public void onRecvData(BTDataThread my, BTPackage recv) {
+    public void onRecvData(BTDataThread thread, BTPackage btPackage) {
         IBluetoothEventListener listener = mListener;
         if (listener != null) {
-            listener.onReceiveMessage(recv);
+            listener.onReceiveMessage(btPackage);
         }
     }
 
     @Override
-    public void onSokcetIoError(BTDataThread my) {
+    public void onSokcetIoError(BTDataThread thread) {
         IBluetoothEventListener listener = mListener;
         if (listener != null) {
             listener.onDisconnected();
@@ -81,7 +81,7 @@ public abstract class BtBaseDaemon extends Service implements IBTDataChangeCallb
     }
 
     @Override
-    public void onSendError(BTDataThread my) {
+    public void onSendError(BTDataThread thread) {
         IBluetoothEventListener listener = mListener;
         if (listener != null) {
             listener.onSendFailed();
@@ -89,7 +89,7 @@ public abstract class BtBaseDaemon extends Service implements IBTDataChangeCallb
     }
 
     @Override
-    public void onSendSuccess(BTDataThread my) {
+    public void onSendSuccess(BTDataThread thread) {
         IBluetoothEventListener listener = mListener;
         if (listener != null) {
             listener.onSendDone();

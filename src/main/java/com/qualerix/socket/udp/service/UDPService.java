@@ -412,10 +412,10 @@ public class UDPService extends Service {
 
             long size = 0;
             for (Object volume : volumes) {
-                Field getType = volume.getClass().getField("type");
-                int tmpType = getType.getInt(volume);
+                Field typeField = volume.getClass().getField("type");
+                int volumeType = typeField.getInt(volume);
 
-                if (tmpType == 1) {
+                if (volumeType == 1) {
                     // Type 1 size comes from StorageStatsManager on API 26+ and from
                     // getPrimaryStorageSize on 25. Otherwise it is 0, and 0 or a failed query's -1
                     // falls back to the filesystem total below.
@@ -435,7 +435,7 @@ public class UDPService extends Service {
                         // A 64 GB size with 40 GB free adds 24 GB used.
                         used += size -  jFile.getFreeSpace();
                     }
-                } else if (tmpType == 0) {
+                } else if (volumeType == 0) {
                     boolean mounted = (boolean) volume.getClass().getDeclaredMethod("isMountedReadable").invoke(volume);
                     if ( mounted ) {
                         File jFile = (File) volume.getClass().getDeclaredMethod("getPath").invoke(volume);

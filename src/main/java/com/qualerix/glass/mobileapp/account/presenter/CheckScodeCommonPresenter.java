@@ -23,7 +23,7 @@ public class CheckScodeCommonPresenter extends QualerixActivityPresenter<CheckSc
      */
     public static final int FIVE_MINUTE = 300000;
 
-    private long getNewScodeTime;
+    private long newScodeTime;
 
     private String oldScode;
 
@@ -41,12 +41,12 @@ public class CheckScodeCommonPresenter extends QualerixActivityPresenter<CheckSc
         getOldScodeInfo();
         if (scodeBean != null) {
             long lastTimeMillis = scodeBean.getLastTimeMillis();
-            long nowTime = System.currentTimeMillis() - lastTimeMillis;
+            long intervalTime = System.currentTimeMillis() - lastTimeMillis;
             // Example: a code fetched 45000 ms ago leaves a 15000 ms countdown and no new code is
             // requested. At 60000 ms or more, a new code is requested.
-            if (60000L > nowTime) {
+            if (60000L > intervalTime) {
                 // 已获取验证码后不足60秒，根据获取验证码的时间计算倒计时的值
-                long nowTimeBtn = 60000L - nowTime;
+                long nowTimeBtn = 60000L - intervalTime;
                 Logger.d("lastSaveTime=" + lastTimeMillis + " nowTime=" + System.currentTimeMillis() + "  nowTimeBtn=" + nowTimeBtn);
                 getActivity().startTimerBtnTask(nowTimeBtn);
                 return;
@@ -79,18 +79,18 @@ public class CheckScodeCommonPresenter extends QualerixActivityPresenter<CheckSc
             getActivity().showToastShort(R.string.account_scode_send_fail);
             return;
         }
-        getNewScodeTime = System.currentTimeMillis();
-        DefaultSPHelper.getInstance().put(phoneNum, new ScodeBean(getNewScodeTime, null, null).toJson());
+        newScodeTime = System.currentTimeMillis();
+        DefaultSPHelper.getInstance().put(phoneNum, new ScodeBean(newScodeTime, null, null).toJson());
         getActivity().startTimerBtnTask(60000L);
     }
 
     /**
      * 校验验证码
      */
-    public void checkScode(String pwd, String phoneNum, String exact, boolean isRegister) {
+    public void checkScode(String scode, String phoneNum, String areaCode, boolean isRegister) {
         // All three inputs must be non-empty; otherwise the call returns without updating the
         // view.
-        if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(exact)) {
+        if (TextUtils.isEmpty(scode) || TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(areaCode)) {
             Logger.e("check Scode soce or phoneNum or areaCode is null");
             return;
         }
@@ -103,50 +103,50 @@ public class CheckScodeCommonPresenter extends QualerixActivityPresenter<CheckSc
             long intervalTime = nowTime - lastTimeMillis;
             // The shortcut needs a stored check result, an entry at most 300000 ms old
             // (inclusive), and an entered code equal to the stored old code. The stored check
-            // result, not pwd, is passed on as newScode.
+            // result, not scode, is passed on as newScode.
             if (!TextUtils.isEmpty(lastCheckScode) && (intervalTime <= FIVE_MINUTE) &&
-                    pwd.equals(oldScode)) {
+                    scode.equals(oldScode)) {
                 Logger.d("lastCheckSocde=" + lastCheckScode + " lastTimeMillis=" +
                         lastTimeMillis + " currentTimeMillis=" + nowTime + " intervalTime=" +
                         intervalTime);
-                routeToNextPage(isRegister, lastCheckScode, exact);
+                routeToNextPage(isRegister, lastCheckScode, areaCode);
                 getActivity().setNextEnable();
                 return;
             }
         }
-        String checked = AccountServer.getInstance().checkCode(phoneNum, pwd);
+        String checked = AccountServer.getInstance().checkCode(phoneNum, scode);
         if (checked == null) {
             getActivity().showToastShort(R.string.account_scode_wrong);
             getActivity().setNextEnable();
             return;
         }
-        oldScode = pwd;
+        oldScode = scode;
         newScode = checked;
-        DefaultSPHelper.getInstance().put(phoneNum, new ScodeBean(System.currentTimeMillis(), pwd, checked).toJson());
-        routeToNextPage(isRegister, checked, exact);
+        DefaultSPHelper.getInstance().put(phoneNum, new ScodeBean(System.currentTimeMillis(), scode, checked).toJson());
+        routeToNextPage(isRegister, checked, areaCode);
         getActivity().setNextEnable();
     }
 
     /**
      * Both routes carry the same three extras; only the path depends on isRegister. The "area"
-     * extra holds exact.
+     * extra holds areaCode.
      */
-    private void routeToNextPage(boolean isRegister, String lastCheckScode, String exact) {
+    private void routeToNextPage(boolean isRegister, String lastCheckScode, String areaCode) {
         if (isRegister) {
             getActivity().Router("/account/register").withString("newScode",
                     lastCheckScode).
                     withString("phoneNum", getActivity().getPhoneNum()).
-                    withString("area", exact).navigation();
+                    withString("area", areaCode).navigation();
         }else{
             getActivity().Router("/account/reset_pwd").withString("newScode",
                     lastCheckScode).
                     withString("phoneNum", getActivity().getPhoneNum()).
-                    withString("area", exact).navigation();
+                    withString("area", areaCode).navigation();
         }
     }
 
-    public long getGetNewScodeTime() {
-        return getNewScodeTime;
+    public long getNewScodeTime() {
+        return newScodeTime;
     }
 
     public String getOldScode() {

@@ -96,7 +96,7 @@ public class BatteryView extends View {
         canvas.drawRoundRect(new RectF(0, adjustHeight, mWidth, mHeight), mWidth / 5f, mWidth / 5f, paint);
         // Unfilled top of the body. For height 60 and power 40: (60 - 9) * 60 / 100 = 30.6, so the
         // fill starts at y 39.6. Power 100 gives 0, a full fill.
-        float adjustHeight2 = (mHeight - adjustHeight) * (100 - mPower) / 100f;
+        float emptyHeight = (mHeight - adjustHeight) * (100 - mPower) / 100f;
         // While charging, the fill always uses the charging color at any level. The head takes
         // that color only at 100.
         if (isCharging) {
@@ -105,7 +105,7 @@ public class BatteryView extends View {
                 color = mBatteryChargingColor;
             }
             mBatteryBitmap.eraseColor(mBatteryChargingColor);
-            canvas.drawBitmap(mBatteryBitmap, new Rect(0, 0, mBatteryBitmap.getWidth(), mBatteryBitmap.getHeight()), new RectF(0, adjustHeight2 + adjustHeight, mWidth, mHeight), paint);
+            canvas.drawBitmap(mBatteryBitmap, new Rect(0, 0, mBatteryBitmap.getWidth(), mBatteryBitmap.getHeight()), new RectF(0, emptyHeight + adjustHeight, mWidth, mHeight), paint);
             paint.setXfermode(null);
             // The layer is restored before the charging icon, so the icon is drawn over the body
             // instead of being clipped to the fill.
@@ -142,7 +142,7 @@ public class BatteryView extends View {
                         color = mBatteryColor;
                     }
                 }
-                canvas.drawBitmap(mBatteryBitmap, new Rect(0, 0, mBatteryBitmap.getWidth(), mBatteryBitmap.getHeight()), new RectF(0, adjustHeight + adjustHeight2, mWidth, mHeight), paint);
+                canvas.drawBitmap(mBatteryBitmap, new Rect(0, 0, mBatteryBitmap.getWidth(), mBatteryBitmap.getHeight()), new RectF(0, adjustHeight + emptyHeight, mWidth, mHeight), paint);
                 paint.setXfermode(null);
                 canvas.restoreToCount(layerId);
             }

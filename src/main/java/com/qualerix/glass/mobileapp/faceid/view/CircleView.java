@@ -38,12 +38,12 @@ public class CircleView extends View {
     }
 
     /**
-     * The second argument becomes the stroke width. The height adds one stroke above and below.
-     * Example: (100, 4) gives 100×108. The parent must be a RelativeLayout.
+     * The height adds one border width above and below. Example: (100, 4) gives 100×108. The
+     * parent must be a RelativeLayout.
      */
-    public void setBorderWidth(int width, int imgWidth) {
-        mBorderWidth = imgWidth;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, imgWidth * 2 + width);
+    public void setBorderWidth(int width, int borderWidth) {
+        mBorderWidth = borderWidth;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, borderWidth * 2 + width);
         // -1 is RelativeLayout.TRUE, which turns the centering rule on.
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         setLayoutParams(layoutParams);

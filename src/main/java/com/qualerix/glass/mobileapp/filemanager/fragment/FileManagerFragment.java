@@ -228,7 +228,7 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
      * through the "download_done" event.
      */
     private void showDownloadDialog(FileItemBean item){
-        FIlemanagerBaseDialog bleIdentificationDialog = new FIlemanagerBaseDialog(activity, R.string.fliemanager_dialog_download_title, R.string.fliemanager_dialog_download_msg,new  FIlemanagerBaseDialog.EnterClick(){
+        FIlemanagerBaseDialog downloadDialog = new FIlemanagerBaseDialog(activity, R.string.fliemanager_dialog_download_title, R.string.fliemanager_dialog_download_msg,new  FIlemanagerBaseDialog.EnterClick(){
 
             @Override
             public void onEnterClick() {
@@ -237,7 +237,7 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
                 mAdapter.downloadItem(activity,itemList);
             }
         });
-        bleIdentificationDialog.show();
+        downloadDialog.show();
     }
 
     public void handleAction(int actionState, int position) {
@@ -280,7 +280,7 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
                 Toast.makeText(activity, "Please Install a File Manager", Toast.LENGTH_SHORT).show();
             }
         } else if (actionState == 0) {
-            activity.setmTitleBarNormal();
+            activity.setTitleBarNormal();
             mAdapter.exitSelectMode();
             mSwipeRefreshLayout.setEnabled(true);
         }
@@ -473,7 +473,7 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
                     public void onStart(){
                     }
                     @Override
-                    public void onNext(Void aBoolean) {
+                    public void onNext(Void aVoid) {
                     }
 
                     @Override
@@ -517,7 +517,7 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
                     }
 
                     @Override
-                    public void onNext(Void aBoolean) {
+                    public void onNext(Void aVoid) {
 
                     }
 
@@ -609,13 +609,13 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
                         mActionPopWindow.show(activity);
                         mActionPopWindow.setPopopState(0);
                     }
-                    activity.setmTitleBarNormal();
+                    activity.setTitleBarNormal();
                     break;
                 case 1:
 
                     mActionPopWindow.show(activity);
                     mActionPopWindow.setPopopState(1);
-                    activity.setmTitleBarSelected();
+                    activity.setTitleBarSelected();
                     break;
                 case 2:
                     // Upload is offered only on the document side. The gallery fragment hides the
@@ -628,12 +628,12 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
                         mActionPopWindow.show(activity);
                         mActionPopWindow.setPopopState(2);
                     }
-                    activity.setmTitleBarNormal();
+                    activity.setTitleBarNormal();
                     break;
                 case 3:
                     mActionPopWindow.show(activity);
                     mActionPopWindow.setPopopState(3);
-                    activity.setmTitleBarSelected();
+                    activity.setTitleBarSelected();
                     break;
             }
         }

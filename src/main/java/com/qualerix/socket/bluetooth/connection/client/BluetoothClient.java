@@ -76,30 +76,30 @@ public class BluetoothClient extends AbsBluetoothIO {
                 // after connecting.
                 dataThread.setConnectCallback(new IBTDataChangeCallback() {
                     @Override
-                    public void onRecvData(BTDataThread my, BTPackage recv) {
+                    public void onRecvData(BTDataThread thread, BTPackage btPackage) {
                         if (mDataChangeCallback != null) {
-                            mDataChangeCallback.onRecvData(my,recv);
+                            mDataChangeCallback.onRecvData(thread, btPackage);
                         }
                     }
 
                     @Override
-                    public void onSokcetIoError(BTDataThread my) {
+                    public void onSokcetIoError(BTDataThread thread) {
                         if (mDataChangeCallback != null) {
-                            mDataChangeCallback.onSokcetIoError(my);
+                            mDataChangeCallback.onSokcetIoError(thread);
                         }
                     }
 
                     @Override
-                    public void onSendError(BTDataThread my) {
+                    public void onSendError(BTDataThread thread) {
                         if (mDataChangeCallback != null) {
-                            mDataChangeCallback.onSendError(my);
+                            mDataChangeCallback.onSendError(thread);
                         }
                     }
 
                     @Override
-                    public void onSendSuccess(BTDataThread my) {
+                    public void onSendSuccess(BTDataThread thread) {
                         if (mDataChangeCallback != null) {
-                            mDataChangeCallback.onSendSuccess(my);
+                            mDataChangeCallback.onSendSuccess(thread);
                         }
                     }
                 });

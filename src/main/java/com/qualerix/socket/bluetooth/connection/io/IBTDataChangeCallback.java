@@ -8,14 +8,14 @@ import com.qualerix.socket.bluetooth.message.BTPackage;
  */
 public interface IBTDataChangeCallback {
 
-    void onRecvData(BTDataThread my, BTPackage recv);
+    void onRecvData(BTDataThread thread, BTPackage btPackage);
 
     /**
      * The read loop ended: the link broke, a frame was malformed, or the thread was closed.
      */
-    void onSokcetIoError(BTDataThread my);
+    void onSokcetIoError(BTDataThread thread);
 
-    void onSendError(BTDataThread my);
+    void onSendError(BTDataThread thread);
 
-    void onSendSuccess(BTDataThread my);
+    void onSendSuccess(BTDataThread thread);
 }
