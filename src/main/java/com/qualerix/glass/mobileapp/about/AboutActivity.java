@@ -139,7 +139,7 @@ public class AboutActivity extends QualerixActivity<AboutPresenter> {
 
 				long total = connectionMessage.getStorageTotal();
 				long used   = connectionMessage.getStorageUsed();
-				mStorageUsageTv.setText(String.format("%s/%s", StorageUtils.getUnit((float) used, 2), StorageUtils.getUnit((float) total, 0)));
+				mStorageUsageTv.setText(String.format("%s/%s", StorageUtils.getUnit(used, 2), StorageUtils.getUnit(total, 0)));
 				// Scaled to the widget's maximum. For example, used 8 and total 32 with a maximum
 				// of 100 gives 25. Float math, so a total of 0 does not throw.
 				mStorageUsageGp.setPercent((int) (((float) used * mStorageUsageGp.getMaxPercent()) / (float) total));

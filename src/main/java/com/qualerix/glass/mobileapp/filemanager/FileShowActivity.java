@@ -57,12 +57,12 @@ public class FileShowActivity extends QualerixActivity
 
     @Override
     protected void initView() {
-        mTitleBar = (TitleBar) findViewById(R.id.filemanager_show_title);
-        mImageView = (ZoomableDraweeView) findViewById(R.id.filemanager_show_img);
-        mPdfView = (PDFView)findViewById(R.id.filemanager_pdfView);
-        filemanager_tv_pdfpage = ((TextView)findViewById(R.id.filemanager_tv_pdfpage));
+        mTitleBar = findViewById(R.id.filemanager_show_title);
+        mImageView = findViewById(R.id.filemanager_show_img);
+        mPdfView = findViewById(R.id.filemanager_pdfView);
+        filemanager_tv_pdfpage = findViewById(R.id.filemanager_tv_pdfpage);
         mImageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        mPlayImageView = (ImageView) findViewById(R.id.filemanager_show_play_img);
+        mPlayImageView = findViewById(R.id.filemanager_show_play_img);
         mPlayImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

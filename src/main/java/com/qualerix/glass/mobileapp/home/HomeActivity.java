@@ -376,15 +376,15 @@ public class HomeActivity extends QualerixActivity<HomePresenter> {
     protected void initView() {
         mCurrentTitle = findViewById(R.id.tv_device_title);
         mBindDeviceCard = findViewById(R.id.card_bind_device);
-        mTextYouMaybeneed = ((TextView) findViewById(R.id.tv_home_you_maybe_need));
-        mGoAbout = ((LinearLayout) findViewById(R.id.goAbout));
-        mQualerixGlassView = (ImageView) findViewById(R.id.ivQualerixGlass);
-        mConnectHelpLayout = (LinearLayout) findViewById(R.id.llConnectHelp);
-        mDeviceInfoLayout = (ConstraintLayout) findViewById(R.id.clDeviceInfo);
+        mTextYouMaybeneed = findViewById(R.id.tv_home_you_maybe_need);
+        mGoAbout = findViewById(R.id.goAbout);
+        mQualerixGlassView = findViewById(R.id.ivQualerixGlass);
+        mConnectHelpLayout = findViewById(R.id.llConnectHelp);
+        mDeviceInfoLayout = findViewById(R.id.clDeviceInfo);
         mStorageUsageView = findViewById(R.id.cpStorageUsage);
         mStorageUsageTv = findViewById(R.id.tvStorageUsage);
         mStorageUsageTitleTv = findViewById(R.id.tvStorageUsageTitle);
-        mHomeRecyclerView = (RecyclerView) findViewById(R.id.rv_home_card_list);
+        mHomeRecyclerView = findViewById(R.id.rv_home_card_list);
         mHomeRecyclerView.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -393,7 +393,7 @@ public class HomeActivity extends QualerixActivity<HomePresenter> {
             Router("/settings/index").navigation();
         });
 
-        RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.rippleView);
+        RippleBackground rippleBackground = findViewById(R.id.rippleView);
         rippleBackground.startRippleAnimation();
     }
 

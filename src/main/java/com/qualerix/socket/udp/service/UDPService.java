@@ -171,7 +171,7 @@ public class UDPService extends Service {
             keepRunning = keepListen = true;
             try {
                 Logger.d(" [UDPServer] start UDPServer now port:" + SocketManager.UDP_PORT);
-                multicastSocket = new MulticastSocket(SocketManager.UDP_PORT.intValue());
+                multicastSocket = new MulticastSocket(SocketManager.UDP_PORT);
                 // true asks the socket not to loop back its own multicast sends. It is only a
                 // hint, so run() also filters by sender address.
                 multicastSocket.setLoopbackMode(true);
@@ -322,7 +322,7 @@ public class UDPService extends Service {
 
                             byte[] sendData = UDPPackage.obtainMessage(MessageType.CONNECTION, mConnectionMessage).parse();
 
-                            DatagramPacket dp = new DatagramPacket(sendData, sendData.length, getBroadcastAddress(), SocketManager.UDP_PORT.intValue());
+                            DatagramPacket dp = new DatagramPacket(sendData, sendData.length, getBroadcastAddress(), SocketManager.UDP_PORT);
 
                             multicastSocket.send(dp);
 
@@ -370,7 +370,7 @@ public class UDPService extends Service {
                     .getNetworkInterfaces();
             InetAddress ia = null;
             while (nis.hasMoreElements()) {
-                NetworkInterface ni = (NetworkInterface) nis.nextElement();
+                NetworkInterface ni = nis.nextElement();
 
                 if (ni.getName() != null && "wlan0".equalsIgnoreCase(ni.getName())) {
                     Enumeration<InetAddress> ias = ni.getInetAddresses();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.Postcard;
@@ -140,7 +139,7 @@ public abstract class QualerixActivity<P extends QualerixActivityPresenter> exte
         if (mStatusView == null) {
             mStatusView = QualerixStatusView.newBuilder()
                     .with(this)
-                    .rootView((ViewGroup) findViewById(android.R.id.content))
+                    .rootView(findViewById(android.R.id.content))
                     .isDarkStyle(false)
                     .ignoreBg(ignoreStatusViewBg())
                     .build();

@@ -18,9 +18,9 @@ public class ActionPopWindow extends BasePopupWindow {
 
     private IActionPopWindlowListen mActionListen;
     /**
-     * Computed once when the class loads. The 60dp value is rounded to whole pixels.
+     * Computed once when the class loads.
      */
-    private static final int POP_HEIGHT = Math.round(SizeUtils.dp2px(60));
+    private static final int POP_HEIGHT = SizeUtils.dp2px(60);
 
     private CheckBox mSelectBtn;
     private LinearLayout llDelete;
@@ -52,7 +52,7 @@ public class ActionPopWindow extends BasePopupWindow {
 
     @Override
     protected void initViews() {
-        mSelectBtn = (CheckBox) mRootView.findViewById(R.id.face_popup_window_select_cbox);
+        mSelectBtn = mRootView.findViewById(R.id.face_popup_window_select_cbox);
         // Also fires when changeState calls setChecked and the checked state actually changes, so
         // programmatic updates reach onActionSelectAll too, except the quiet uncheck of a
         // partial selection.
@@ -60,12 +60,12 @@ public class ActionPopWindow extends BasePopupWindow {
             if (!mQuietUncheck) mActionListen.onActionSelectAll(isChecked);
         });
 
-        llDelete = (LinearLayout) mRootView.findViewById(R.id.face_popup_window_delete_btn);
+        llDelete = mRootView.findViewById(R.id.face_popup_window_delete_btn);
         llDelete.setOnClickListener(v -> {
             mActionListen.onActionDelete();
         });
 
-        ibDelete = (ImageButton) mRootView.findViewById(R.id.ibDelete);
+        ibDelete = mRootView.findViewById(R.id.ibDelete);
         // The icon reuses the row's click handler, so both views share one delete path.
         ibDelete.setOnClickListener(v -> {
             llDelete.callOnClick();

@@ -37,8 +37,8 @@ public class BatchPopWindow extends BasePopupWindow {
 
     @Override
     protected void initViews() {
-        tvBatchProgress = (TextView) mRootView.findViewById(R.id.tvBatchProgress);
-        pbProgress = (ProgressBar) mRootView.findViewById(R.id.pbProgress);
+        tvBatchProgress = mRootView.findViewById(R.id.tvBatchProgress);
+        pbProgress = mRootView.findViewById(R.id.pbProgress);
     }
 
     public void show() {
