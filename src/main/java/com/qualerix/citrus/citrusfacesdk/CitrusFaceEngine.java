@@ -192,14 +192,12 @@ public class CitrusFaceEngine {
     public byte Release(){
         if(trackfaces != null) trackfaces.Destroy();
         if(detectfaces != null) detectfaces.Destroy();
-        byte rtn = IDelete(inst);
-        return rtn;
+        return IDelete(inst);
     }
     public byte videoDestroy(){
         if(trackfaces != null) trackfaces.Destroy();
         if(detectfaces != null) detectfaces.Destroy();
-        byte rtn = IDelete(inst);
-        return rtn;
+        return IDelete(inst);
     }
     private static native byte IReset(long inst, ParamEngine pe);
     /**
@@ -210,8 +208,7 @@ public class CitrusFaceEngine {
         detectfaces.Destroy();
         detectfaces = new Faces();
         trackfaces = new Faces();
-        byte rtn = IReset(inst,pe);
-        return rtn;
+        return IReset(inst,pe);
     }
     /**
      * Works on both engines: a video engine's trackfaces is recreated too.
@@ -220,8 +217,7 @@ public class CitrusFaceEngine {
         if(trackfaces != null) { trackfaces.Destroy(); trackfaces = new Faces(); }
         detectfaces.Destroy();
         detectfaces = new Faces();
-        byte rtn = IReset(inst,pe);
-        return rtn;
+        return IReset(inst,pe);
     }
 
     private static native void ISetParam(long inst, ParamDet pd, ParamIQA pi, ParamFaceInfo pf, ParamTrack pt);

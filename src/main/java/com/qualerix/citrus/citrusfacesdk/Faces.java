@@ -8,11 +8,11 @@ public class Faces{
     private long inst = 0;
     private int maxface = 20;
     public Faces() {
-        inst = this.ICreate(maxface);
+        inst = ICreate(maxface);
     }
     public Faces(int n) {
         maxface = n;
-        inst = this.ICreate(maxface);
+        inst = ICreate(maxface);
     }
     private static native long ICreate(int n);
 
@@ -27,16 +27,14 @@ public class Faces{
 
     private static native int In(long inst);
     public int getFaceNum() {
-        int a = In(inst);
-        return a;
+        return In(inst);
     }
     private static native long Iface(long inst, int index);
     /**
      * Each call wraps the pointer returned for index i in a new Face without allocating.
      */
     public Face getFace(int i){
-        Face face = new Face(Iface(inst,i));
-        return face;
+        return new Face(Iface(inst,i));
     }
 
     private static native int IAdd(long inst, long face);

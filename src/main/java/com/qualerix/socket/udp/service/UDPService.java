@@ -470,8 +470,7 @@ public class UDPService extends Service {
             }
             StorageStatsManager storageStatManager = getApplicationContext()
                     .getSystemService(StorageStatsManager.class);
-            long ts = storageStatManager.getTotalBytes(id);
-            return ts;
+            return storageStatManager.getTotalBytes(id);
         } catch (NoSuchFieldError | NoClassDefFoundError | NullPointerException | IOException e) {
             e.printStackTrace();
         }

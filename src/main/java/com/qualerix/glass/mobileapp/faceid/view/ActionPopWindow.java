@@ -97,7 +97,6 @@ public class ActionPopWindow extends BasePopupWindow {
             }
         }
         // Example: selectAll false with selectedSize 0 disables delete; selectedSize 2 enables it.
-        boolean enabled = (selectAll || selectedSize > 0);
-        ibDelete.setEnabled(enabled);
+        ibDelete.setEnabled(selectAll || selectedSize > 0);
     }
 }

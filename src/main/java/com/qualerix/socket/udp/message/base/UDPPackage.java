@@ -62,8 +62,7 @@ public class UDPPackage {
         IMessage message = null;
         MessageType type = null;
         if (route == MessageType.CONNECTION.ordinal()) {
-            String str = new String(data, StandardCharsets.UTF_8);
-            Logger.d(str);
+            Logger.d(new String(data, StandardCharsets.UTF_8));
             message = new ConnectionMessage(data);
             type = MessageType.CONNECTION;
         }
@@ -87,9 +86,7 @@ public class UDPPackage {
 
         byteBuffer.put(mRoute);
 
-        int len = data.length;
-
-        byteBuffer.putInt(len);
+        byteBuffer.putInt(data.length);
 
         byteBuffer.put(data);
 
