@@ -71,7 +71,7 @@ public class AboutActivity extends QualerixActivity<AboutPresenter> {
 	protected void initRootView() {
 		// setStatusBarColor exists from API 21 on. The window only paints the status bar colour
 		// when it draws the system bar backgrounds.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources().getColor(R.color.qualerix_main_color));

@@ -493,7 +493,7 @@ public class HomeActivity extends QualerixActivity<HomePresenter> {
         addDisposable(Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
-                String url = "http://" + httpIp + ":8848/unbindUniqueId";
+                String url = "http://" + httpIp + ":" + QualerixConstant.HTTP_PORT + "/unbindUniqueId";
                 String response = HttpRequest.getInstance().getStringResponse(url);
                 Logger.i("[zzk] unBindInvalidDevice url: " + url + " response: " + response);
                 if (!TextUtils.isEmpty(response) && response.equals("success")) {

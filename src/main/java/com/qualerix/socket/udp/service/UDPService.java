@@ -419,9 +419,9 @@ public class UDPService extends Service {
                     // Type 1 size comes from StorageStatsManager on API 26+ and from
                     // getPrimaryStorageSize on 25. Otherwise it is 0, and 0 or a failed query's -1
                     // falls back to the filesystem total below.
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         size = getTotalSize((String)volume.getClass().getDeclaredMethod("getFsUuid").invoke(volume));
-                    } else if (android.os.Build.VERSION.SDK_INT >= 25) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         size = (long) StorageManager.class.getMethod("getPrimaryStorageSize").invoke(storageManager);
                     } else {
                         size = 0;

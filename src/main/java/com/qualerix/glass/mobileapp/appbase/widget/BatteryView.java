@@ -101,7 +101,7 @@ public class BatteryView extends View {
         // that color only at 100.
         if (isCharging) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-            if (mPower == 100) {
+            if (mPower == FULL_POWER) {
                 color = mBatteryChargingColor;
             }
             mBatteryBitmap.eraseColor(mBatteryChargingColor);
@@ -137,7 +137,7 @@ public class BatteryView extends View {
                     canvas.drawCircle(mWidth / 2f, mHeight / 12f * 8, mWidth / 9f, paint);
                 } else {
                     mBatteryBitmap.eraseColor(mBatteryColor);
-                    if (mPower == 100) {
+                    if (mPower == FULL_POWER) {
                         // Below 100 the head keeps mHeadColor.
                         color = mBatteryColor;
                     }
@@ -161,7 +161,7 @@ public class BatteryView extends View {
     public void setPower(int power) {
         mPower = power;
         if (mPower < 0) {
-            mPower = 100;
+            mPower = FULL_POWER;
         }
     }
 

@@ -44,8 +44,7 @@ public class CircleView extends View {
     public void setBorderWidth(int width, int borderWidth) {
         mBorderWidth = borderWidth;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, borderWidth * 2 + width);
-        // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         setLayoutParams(layoutParams);
     }
 

@@ -135,7 +135,7 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         initAdapter();
-        mAdapter.openLoadAnimation(1);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         mAdapter.setPreLoadNumber(10);
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
@@ -267,7 +267,7 @@ public abstract class FileManagerFragment extends QualerixFragment implements Sw
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
             }
 
-            intent.setFlags(4194304);
+            intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             // Only one file can be picked, since uploadFile takes a single path.
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
 
