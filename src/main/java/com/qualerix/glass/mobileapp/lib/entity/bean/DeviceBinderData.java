@@ -77,7 +77,7 @@ public class DeviceBinderData extends BaseBean {
     }
 
     public static Builder newBuilder() {
-        return new DeviceBinderData.Builder();
+        return new Builder();
     }
 
     /**
@@ -91,22 +91,22 @@ public class DeviceBinderData extends BaseBean {
             this.data = new DeviceBinderData();
         }
 
-        public DeviceBinderData.Builder userId(String userId) {
+        public Builder userId(String userId) {
             this.data.U = userId;
             return this;
         }
 
-        public DeviceBinderData.Builder wifiSsid(String wifiSsid) {
+        public Builder wifiSsid(String wifiSsid) {
             this.data.S = wifiSsid;
             return this;
         }
 
-        public DeviceBinderData.Builder wifiBssid(String wifiBssid) {
+        public Builder wifiBssid(String wifiBssid) {
             this.data.B = wifiBssid;
             return this;
         }
 
-        public DeviceBinderData.Builder wifiPwd(String wifiPwd) {
+        public Builder wifiPwd(String wifiPwd) {
             this.data.P = wifiPwd;
             return this;
         }
