@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.R;
 import com.qualerix.glass.mobileapp.about.bean.AboutItem;
 import com.qualerix.glass.mobileapp.appbase.QualerixConstant;
@@ -45,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shows the bound device's details from the ConnectionMessage passed under "connection_msg", and
  * offers unbind and rebind.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/about/index")
+@Route(path = "/about/index")
 public class AboutActivity extends QualerixActivity<AboutPresenter> {
 	private RecyclerView mDeviceInfoList;
 	private AboutInfoListAdapter mInfoListAdapter;

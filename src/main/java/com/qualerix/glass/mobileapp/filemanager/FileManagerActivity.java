@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivity;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivityPresenter;
 import com.qualerix.glass.mobileapp.appbase.widget.TitleBar;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * Pages through gallery files and, for glasses other than the first generation, a second document
  * page. The right title button cancels selection mode.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/file_manager/index")
+@Route(path = "/file_manager/index")
 public class FileManagerActivity extends QualerixActivity {
 
     /**

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qualerix.glass.mobileapp.R;
 import com.qualerix.glass.mobileapp.QualerixApplication;
@@ -75,7 +76,7 @@ import org.java_websocket.WebSocket;
  * 首页
  */
 
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/home/index")
+@Route(path = "/home/index")
 public class HomeActivity extends QualerixActivity<HomePresenter> {
     private static final int BIND_MASTER_RETRY_TIMES = 3;
 

@@ -9,8 +9,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.R;
 import com.qualerix.glass.mobileapp.QualerixApplication;
+import com.qualerix.glass.mobileapp.account.AccountModule;
 import com.qualerix.glass.mobileapp.appbase.QualerixConstant;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivity;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivityPresenter;
@@ -39,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Which device rows show depends on whether a server address is stored under
  * "qualerix_glass_server_address". An empty value counts as no bound device.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/settings/index")
+@Route(path = "/settings/index")
 public class SettingsActivity extends QualerixActivity {
     private TitleBar mTitleBar;
     private TextView mAccountInfo;
@@ -305,6 +307,6 @@ public class SettingsActivity extends QualerixActivity {
     }
 
     private void logout() {
-        com.qualerix.glass.mobileapp.account.AccountModule.logout();
+        AccountModule.logout();
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.R;
 import com.qualerix.glass.mobileapp.account.presenter.CheckScodeCommonPresenter;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivity;
@@ -16,7 +17,7 @@ import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivity;
  * The SMS code for the number in the intent ("phoneNum", "area"); "isRegister" picks the next
  * screen: register or reset the password.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/account/check_scode")
+@Route(path = "/account/check_scode")
 public class CheckScodeCommonActivity extends QualerixActivity<CheckScodeCommonPresenter> {
     private TextView mTimerBtn;
     private EditText mScodeEdit;

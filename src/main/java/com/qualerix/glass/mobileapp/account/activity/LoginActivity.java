@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.R;
 import com.qualerix.glass.mobileapp.account.presenter.LoginPresenter;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivity;
@@ -12,7 +13,7 @@ import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivity;
  * Sign in with a phone number and a password; links to register and to reset the password, both
  * through the SMS code screen.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/account/login")
+@Route(path = "/account/login")
 public class LoginActivity extends QualerixActivity<LoginPresenter> {
     private static final String AREA_CODE = "86";
     private EditText mPhoneEdit;

@@ -1,12 +1,13 @@
 package com.qualerix.glass.mobileapp.account.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.R;
 import com.qualerix.glass.mobileapp.account.presenter.RegisterPresenter;
 
 /**
  * The new user's password.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/account/register")
+@Route(path = "/account/register")
 public class RegisterPwdActivity extends SetPwdActivity<RegisterPresenter> {
 
     @Override

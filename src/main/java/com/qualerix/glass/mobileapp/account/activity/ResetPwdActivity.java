@@ -1,12 +1,13 @@
 package com.qualerix.glass.mobileapp.account.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.R;
 import com.qualerix.glass.mobileapp.account.presenter.ResetPwdPresenter;
 
 /**
  * A known user's new password.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/account/reset_pwd")
+@Route(path = "/account/reset_pwd")
 public class ResetPwdActivity extends SetPwdActivity<ResetPwdPresenter> {
 
     @Override

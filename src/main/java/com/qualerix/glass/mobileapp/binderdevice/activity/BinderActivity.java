@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivity;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivityPresenter;
 import com.qualerix.glass.mobileapp.appbase.widget.TitleBar;
@@ -20,7 +21,7 @@ import com.qualerix.glass.mobileapp.lib.entity.bean.WifiBean;
  * the Wi-Fi list, or, opened with "wifiHotspot", one typed by name) and its password; next opens
  * the QR screen. Opened with "wifiReconnect" it only moves bound glasses to another network.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/binder/index")
+@Route(path = "/binder/index")
 public class BinderActivity extends QualerixActivity<QualerixActivityPresenter> {
     private static final int REQUEST_CHOOSE_WIFI = 1;
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivity;
 import com.qualerix.glass.mobileapp.appbase.widget.TitleBar;
 import com.qualerix.glass.mobileapp.binderdevice.R;
@@ -26,7 +27,7 @@ import java.util.List;
  * Lists scanned networks. Tapping a row returns that network's SSID to the caller as the
  * "wifiSSID" extra with RESULT_OK.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/binder/wifi_list")
+@Route(path = "/binder/wifi_list")
 public class WifiListActivity extends QualerixActivity<WifiListPresenter> {
 
     private TitleBar titleBar;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.qualerix.glass.mobileapp.appbase.mvp.QualerixActivity;
 import com.qualerix.glass.mobileapp.binderdevice.R;
 import com.qualerix.glass.mobileapp.binderdevice.presenter.WifiQRPresenter;
@@ -33,7 +34,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Shows a QR code with the chosen Wi-Fi credentials for the device to scan. The code is built only
  * after READ_PHONE_STATE is granted.
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/binder/wifi_qr")
+@Route(path = "/binder/wifi_qr")
 public class WifiQRActivity extends QualerixActivity<WifiQRPresenter> implements EasyPermissions.PermissionCallbacks {
 
     private SimpleImageView qrImageView;
