@@ -143,7 +143,7 @@ public class AboutActivity extends QualerixActivity<AboutPresenter> {
 				mStorageUsageTv.setText(String.format("%s/%s", StorageUtils.getUnit(used, 2), StorageUtils.getUnit(total, 0)));
 				// Scaled to the widget's maximum. For example, used 8 and total 32 with a maximum
 				// of 100 gives 25. Float math, so a total of 0 does not throw.
-				mStorageUsageGp.setPercent((int) (((float) used * mStorageUsageGp.getMaxPercent()) / (float) total));
+				mStorageUsageGp.setPercent((int) (((float) used * mStorageUsageGp.getMaxPercent()) / total));
 				mStorageUsageGp.startAnim();
 				mWifiNameTv.setText(connectionMessage.getWifiName());
 				// For example, a power of 80 shows as "80%".
